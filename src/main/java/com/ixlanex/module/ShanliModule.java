@@ -1,0 +1,10 @@
+package com.ixlanex.module;
+
+import android.content.Context;
+
+public abstract class ShanliModule {
+    public Context mContext;
+    public abstract void start();
+
+    public abstract void stop();
+}

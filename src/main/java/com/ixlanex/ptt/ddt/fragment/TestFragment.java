@@ -1,0 +1,47 @@
+package com.ixlanex.ptt.ddt.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixlanex.ptt.ddt.base.BaseFragment;
+
+public class TestFragment extends BaseFragment {
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		rootView = new TextView(getContext());
+		return rootView;
+	}
+
+	@Override
+	public void setArguments(Bundle args) {
+		// When action is 1 the call returns early and nothing is shown. Text is set only if
+		// onCreateView has already run, and args must not be null.
+		if (args.containsKey("action")) {
+			int userAction = Integer.valueOf(args.getInt("action"));
+			if (userAction == 1) {
+				return;
+			}
+		}
+		if (args.containsKey("type")) {
+		}
+		if (args.containsKey("points")) {
+			String jsonStr = args.getString("points");
+			if (!TextUtils.isEmpty(jsonStr) && rootView != null) {
+				((TextView) rootView).setText(jsonStr);
+			}
+			
+		}
+	}
+
+	@Override
+	protected String getLogTag() {
+		return "TestFragment";
+	}
+
+}

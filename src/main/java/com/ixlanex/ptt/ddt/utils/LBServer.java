@@ -1,0 +1,7 @@
+package com.ixlanex.ptt.ddt.utils;
+
+/**
+ * Declares no members and cannot be instantiated directly.
+ */
+public abstract class LBServer {
+}
