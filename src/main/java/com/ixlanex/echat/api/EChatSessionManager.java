@@ -357,7 +357,7 @@ public class EChatSessionManager {
     }
 
     public String getAudioDNS() {
-        return (mEChatService != null) ? mEChatService.getAudioContext() : null;
+        return (mEChatService != null) ? mEChatService.getAudioDNS() : null;
     }
 
     /**

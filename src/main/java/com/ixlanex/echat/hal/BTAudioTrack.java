@@ -40,7 +40,7 @@ public class BTAudioTrack
       uiHandler.post(new Runnable()
       {
         public void run() {
-          BTAudioTrack.audioManager.startPlay();
+          BTAudioTrack.audioManager.stopPlay();
         }
       });
       return 0;

@@ -1,0 +1,3 @@
+package com.ixlanex.echat.model;
+
+parcelable User;
