@@ -125,6 +125,7 @@ public class MainActivity extends BaseActivity implements EChatStateListener,ECh
 			manager.getAccountManager().addStateListener(this);
 			manager.getGroupManager().addGroupListener(this);
 			manager.getTalkManager().addTalkListener(this);
+			manager.getAccountManager().addRemoteSetListener(this);
 			initView(savedInstanceState);
 			// The upload preference defaults to the account's locate setting.
 			onLocated(sharePreferences.isTrue("CONFIG_UPLOADLOACTION", manager.getAccountManager().isLocateOn()), manager.getAccountManager().getLocatePeriod());
@@ -149,6 +150,8 @@ public class MainActivity extends BaseActivity implements EChatStateListener,ECh
 		if(manager!=null){
 			if(manager.getAccountManager()!=null)
 			manager.getAccountManager().removeStateListener(this);
+			if(manager.getAccountManager()!=null)
+			manager.getAccountManager().removeRemoteSetListener(this);
 			if(manager.getGroupManager()!=null)
 			manager.getGroupManager().removeGroupListener(this);
 			if(manager.getTalkManager()!=null)
@@ -965,8 +968,8 @@ public class MainActivity extends BaseActivity implements EChatStateListener,ECh
 		public void run() {
 			upLocationHandler.removeCallbacks(upLocationRunnable);
 			if(manager!=null&&manager.isOnLine()&&location!=null&&sharePreferences.isTrue("CONFIG_UPLOADLOACTION",Config.defaultLocateEnable)){
-				manager.getEChatService().notityLocationsInfo(location.getLongitude(), //经度
-						location.getLatitude(),//纬度
+				manager.getEChatService().notityLocationsInfo(location.getLatitude(),//纬度
+						location.getLongitude(), //经度
 						location.getSpeed(),//速度
 						Integer.parseInt(location.getProvider()));//额外数据
 				debugLog("上报了一个："+location.toString());

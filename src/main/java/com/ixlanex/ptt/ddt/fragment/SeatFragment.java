@@ -115,6 +115,7 @@ public class SeatFragment extends BaseFragment implements AdapterView.OnItemClic
     private void initView() {
         mGridView = (GridView) findViewById(R.id.list);
         mGridView.setOnItemClickListener(this);
+        mGridView.setOnItemLongClickListener(this);
     }
 
     /**

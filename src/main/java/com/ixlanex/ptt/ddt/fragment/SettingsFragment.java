@@ -20,6 +20,7 @@ import com.ixlanex.ptt.ddt.data.EchatUserConfig;
 import com.ixlanex.ptt.ddt.dialog.AskDialog;
 import com.ixlanex.ptt.ddt.dialog.DownLoadDialog;
 import com.ixlanex.ptt.ddt.dialog.EditPwdDialog;
+import com.ixlanex.ptt.ddt.dialog.EditMapUpdateDialog;
 import com.ixlanex.ptt.ddt.utils.MyApk;
 import com.ixlanex.ptt.ddt.view.BadgeView;
 
@@ -156,6 +157,9 @@ public class SettingsFragment extends BaseFragment implements
 			break;
 		case R.id.layout1:
 			EditPwdDialog.newInstance().show(getFragmentManager(), "editpwd");
+			break;
+		case R.id.layout3:
+			EditMapUpdateDialog.newInstance().show(getFragmentManager(), "mapupdate");
 			break;
 		case R.id.layout2:
 			// The row flips the toggle, then falls through so the stored flag matches. A tap on
