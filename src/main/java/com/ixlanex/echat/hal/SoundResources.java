@@ -16,16 +16,20 @@ public class SoundResources
     {900, 200}, {700, 200}, {1100, 200}, {500, 400}, {1300, 150},
     {1000, 300}, {800, 300}, {1500, 100}, {400, 500}, {1600, 60}
   };
-  private static short[][] sPcm;
+  // 16-bit little-endian PCM by tone id
+  private static byte[][] sPcm;
 
   public static synchronized void initialize(Context context)
   {
     if (sPcm != null) return;
-    sPcm = new short[TONES.length][];
+    sPcm = new byte[TONES.length][];
     for (int n = 0; n < TONES.length; n++) {
-      short[] pcm = new short[SAMPLE_RATE * TONES[n][1] / 1000];
-      for (int i = 0; i < pcm.length; i++)
-        pcm[i] = (short)(Math.sin(2 * Math.PI * TONES[n][0] * i / SAMPLE_RATE) * 0x3fff);
+      byte[] pcm = new byte[SAMPLE_RATE * TONES[n][1] / 1000 * 2];
+      for (int i = 0; i < pcm.length / 2; i++) {
+        short v = (short)(Math.sin(2 * Math.PI * TONES[n][0] * i / SAMPLE_RATE) * 0x3fff);
+        pcm[2 * i] = (byte)v;
+        pcm[2 * i + 1] = (byte)(v >> 8);
+      }
       sPcm[n] = pcm;
     }
   }
@@ -42,11 +46,11 @@ public class SoundResources
   public static void play(int id)
   {
     if (sPcm == null || id < 0 || id >= sPcm.length) return;
-    short[] pcm = sPcm[id];
-    final AudioTrack track = new AudioTrack(Hal.mStreamType, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
-        AudioFormat.ENCODING_PCM_16BIT, pcm.length * 2, AudioTrack.MODE_STATIC);
+    byte[] pcm = sPcm[id];
+    AudioTrack track = new AudioTrack(Hal.mStreamType, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
+        AudioFormat.ENCODING_PCM_16BIT, pcm.length, AudioTrack.MODE_STATIC);
     track.write(pcm, 0, pcm.length);
-    track.setNotificationMarkerPosition(pcm.length);
+    track.setNotificationMarkerPosition(pcm.length / 2);
     track.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener()
     {
       public void onMarkerReached(AudioTrack t) {

@@ -1,0 +1,118 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.ixlanex.echat.core.EChatService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Plays the part of the Android system that Robolectric leaves out: starts the stand-in server,
+ * grants the manifest's permissions, creates EChatService and lets bindService reach its binder,
+ * hands the service its start intents, and feeds device location fixes.
+ */
+public class AndroidSystem {
+
+    private static Application app;
+    private static ServiceController<EChatService> service;
+    private static int startId;
+
+    /** Call once per test (or start) with the application, before the SDK starts. */
+    public static void boot(Application application) throws Exception {
+        app = application;
+        StandInServer.start();
+        String[] permissions = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) {
+            shadowOf(app).grantPermissions(permissions);
+        }
+        createService();
+    }
+
+    private static void createService() {
+        service = Robolectric.buildService(EChatService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EChatService.class),
+                service.get().onBind(null));
+    }
+
+    /**
+     * Hands every pending start of EChatService to onStartCommand (a stop destroys it, a later start
+     * creates it again) and runs the main looper until both are idle.
+     */
+    public static void pump() {
+        do {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+                if (service != null && isEChatService(intent)) {
+                    service.destroy();
+                    service = null;
+                }
+            }
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (isEChatService(intent)) {
+                    if (service == null) {
+                        createService();
+                    }
+                    service.get().onStartCommand(intent, 0, ++startId);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (shadowOf(app).peekNextStartedService() != null);
+    }
+
+    /** Pumps until the condition holds, for at most 5 seconds (other threads get the time); returns it. */
+    public static boolean pumpUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        pump();
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            pump();
+        }
+        return condition.call();
+    }
+
+    /**
+     * Another user (uid) starts or stops talking in his group; the console hears it when that group
+     * is its current or a watched one. Returns whether it was heard.
+     */
+    public static boolean otherUserTalks(long uid, boolean start) {
+        boolean heard = ShadowEchatJNI.hear(uid, start);
+        pump();
+        return heard;
+    }
+
+    private static boolean isEChatService(Intent intent) {
+        ComponentName c = intent.getComponent();
+        return EChatService.class.getName().equals(c != null ? c.getClassName() : intent.getAction());
+    }
+
+    /** A device fix at lat/lon from the GPS and the network provider, to every android.location listener. */
+    public static void feedLocation(double lat, double lon) {
+        ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(lat);
+            fix.setLongitude(lon);
+            fix.setAccuracy(10);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            lm.setProviderEnabled(provider, true);
+            lm.simulateLocation(fix);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

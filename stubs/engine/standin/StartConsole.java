@@ -1,0 +1,272 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Run by {@link Start}, not by the test suite: launches the launcher activity with the stand-ins, plays the system's
+ * part (starting the activities the app asks for, the EChat service, device fixes), and after each step prints the
+ * activity on top and the texts it shows. Steps: {@code type:ID=TEXT}, {@code click:ID}, {@code long:ID},
+ * {@code item:ID=N}, {@code longitem:ID=N}, {@code press:ID}, {@code release:ID}, {@code back}, {@code wait:SECONDS},
+ * {@code fix:LAT,LON}, {@code broadcast:ACTION}, {@code speech:UID} / {@code silence:UID} (another user's voice as
+ * the engine reports it). IDs are resource id names; a view is looked up in the top window first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartConsole {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+    private Application app;
+    private Toast lastToast;
+    private CharSequence lastToastText;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AndroidSystem.boot(app);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        open(launch);
+        settle(1);
+        show("start");
+        for (String step : System.getProperty("start.steps", "").split("\n")) {
+            if (step.trim().length() > 0) {
+                perform(step.trim());
+                show(step.trim());
+            }
+        }
+    }
+
+    private void perform(String step) throws Exception {
+        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        String id = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+        String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
+        if (verb.equals("wait")) {
+            settle(Double.parseDouble(arg));
+            return;
+        }
+        if (verb.equals("back")) {
+            top().getActivity().onBackPressed();
+        } else if (verb.equals("fix")) {
+            String[] ll = arg.split(",");
+            AndroidSystem.feedLocation(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
+        } else if (verb.equals("broadcast")) {
+            app.sendBroadcast(new Intent(arg));
+        } else if (verb.equals("speech") || verb.equals("silence")) {
+            AndroidSystem.otherUserTalks(Long.parseLong(arg), verb.equals("speech"));
+        } else {
+            View v = find(id);
+            if (v == null) {
+                System.out.println("!! no view '" + id + "' on screen");
+                return;
+            }
+            if (verb.equals("type")) {
+                ((TextView) v).setText(value);
+            } else if (verb.equals("click")) {
+                v.performClick();
+            } else if (verb.equals("long")) {
+                v.performLongClick();
+            } else if (verb.equals("item") || verb.equals("longitem")) {
+                AdapterView<?> list = (AdapterView<?>) v;
+                int pos = Integer.parseInt(value);
+                View row = list.getAdapter().getView(pos, null, list);
+                if (verb.equals("item")) {
+                    list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
+                } else if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getAdapter().getItemId(pos));
+                }
+            } else if (verb.equals("press") || verb.equals("release")) {
+                long now = SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(MotionEvent.obtain(now, now, verb.equals("press") ? MotionEvent.ACTION_DOWN
+                        : MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+            } else {
+                System.out.println("!! unknown step '" + step + "'");
+            }
+        }
+        settle(1);
+    }
+
+    /** Lets real time pass for background threads while the main looper's clock follows. */
+    private void settle(double seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AndroidSystem.pump();
+            follow();
+        }
+    }
+
+    /** Starts the activities the app asked for and drops the finished ones, as the system would. */
+    private void follow() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                open(next);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                ActivityController<? extends Activity> c = stack.remove(i);
+                c.pause().stop().destroy();
+                if (i == stack.size() && i > 0) {
+                    stack.get(i - 1).restart().resume();
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) {
+                top().pause().stop();
+            }
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            System.out.println("!! no activity " + intent.getComponent());
+        }
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** The windows on screen, top first: dialogs and pop-ups over the top activity, then the activity. */
+    private List<View> windows() {
+        List<View> result = new ArrayList<View>();
+        if (stack.isEmpty()) {
+            return result;
+        }
+        View decor = top().get().getWindow().getDecorView();
+        try {
+            Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
+            Field views = wmg.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<?> roots = (List<?>) views.get(wmg.getMethod("getInstance").invoke(null));
+            for (Object root : roots) {
+                View v = (View) root;
+                boolean activity = false;
+                for (ActivityController<? extends Activity> c : stack) {
+                    activity |= c.get().getWindow().getDecorView() == v;
+                }
+                if (!activity && v.isShown()) {
+                    result.add(0, v);
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("!! windows: " + e);
+        }
+        result.add(decor);
+        return result;
+    }
+
+    private View find(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        for (View w : windows()) {
+            View v = w.findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private void show(String step) {
+        System.out.println("== " + step);
+        if (stack.isEmpty()) {
+            System.out.println("(no activity)");
+            return;
+        }
+        System.out.println("activity: " + top().get().getClass().getSimpleName());
+        for (View w : windows()) {
+            StringBuilder out = new StringBuilder();
+            texts(w, out, "  ");
+            System.out.print(out);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        CharSequence text = ShadowToast.getTextOfLatestToast();
+        if (toast != null && (toast != lastToast || text != lastToastText)) {
+            System.out.println("  toast: " + text);
+        }
+        lastToast = toast;
+        lastToastText = text;
+        String map = AndroidSystem.describeMap(top().get());
+        if (map != null) {
+            System.out.println("  " + map);
+        }
+    }
+
+    private void texts(View v, StringBuilder out, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText();
+            if (s.length() == 0 && v instanceof EditText && t.getHint() != null) {
+                s = "(" + t.getHint() + ")";
+            }
+            String check = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "";
+            if (s.length() > 0 || check.length() > 0) {
+                out.append(indent).append(name(v)).append(check).append(s.toString().replace('\n', ' ')).append('\n');
+            }
+            if (t.getError() != null) {
+                out.append(indent).append("  error: ").append(t.getError()).append('\n');
+            }
+        }
+        if (v instanceof AbsListView && ((AbsListView) v).getAdapter() != null
+                && ((ViewGroup) v).getChildCount() == 0) {
+            AbsListView list = (AbsListView) v;
+            for (int i = 0; i < list.getAdapter().getCount() && i < 30; i++) {
+                out.append(indent).append(name(v)).append("#").append(i).append('\n');
+                texts(list.getAdapter().getView(i, null, list), out, indent + "  ");
+            }
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), out, indent + (v instanceof AdapterView ? "  " : ""));
+            }
+        }
+    }
+
+    private String name(View v) {
+        if (v.getId() == View.NO_ID) {
+            return "";
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId()) + ": ";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Baidu geocoder (com.baidu.mapapi.search.geocode): a point whose address is wanted.
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+    LatLng location;
+
+    public ReverseGeoCodeOption location(LatLng location) {
+        this.location = location;
+        return this;
+    }
+}
