@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.ixlanex.echat.api.EChatSessionManager;
 import com.ixlanex.echat.core.EChatService;
 
 import org.robolectric.Robolectric;
@@ -31,15 +32,21 @@ public class AndroidSystem {
     private static ServiceController<EChatService> service;
     private static int startId;
 
-    /** Call once per test (or start) with the application, before the SDK starts. */
+    /**
+     * Call once per test (or start) with the application, before the SDK starts. The engine starts
+     * afresh on a fresh world.
+     */
     public static void boot(Application application) throws Exception {
         app = application;
+        ShadowEchatJNI.reset();
         StandInServer.start();
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (permissions != null) {
             shadowOf(app).grantPermissions(permissions);
         }
+        // as on Android, unbinding does not report a disconnection
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         createService();
     }
 
@@ -72,6 +79,20 @@ public class AndroidSystem {
             }
             shadowOf(Looper.getMainLooper()).idle();
         } while (shadowOf(app).peekNextStartedService() != null);
+    }
+
+    /**
+     * Ends the app's process as far as the SDK goes (the JVM lives on between tests): logs out,
+     * stops the SDK session and its service.
+     */
+    public static void shutdown() {
+        EChatSessionManager session = EChatSessionManager.getConnection();
+        if (session != null) {
+            session.getEChatService().logout();
+            pump();
+            session.stop();
+        }
+        pump();
     }
 
     /** Pumps until the condition holds, for at most 5 seconds (other threads get the time); returns it. */

@@ -16,7 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -47,8 +46,7 @@ public class ShadowEchatJNI {
     private static int powerMode, locale, dspMode;
 
     /** The engine goes with its process: every state back to start, the world reread. */
-    @Resetter
-    public static synchronized void reset() {
+    static synchronized void reset() {
         savedAccount = savedPassword = savedContext = serverDNS = null;
         savedRole = 0;
         profile.clear();
@@ -371,9 +369,6 @@ public class ShadowEchatJNI {
         final boolean ok = u.optString("password").equals(oldpwd) && newpwd != null && newpwd.length() > 0;
         if (ok) {
             World.get().set(me, "password", newpwd);
-            if (u.optString("account").equals(savedAccount)) {
-                savedPassword = newpwd;
-            }
         }
         post(new Runnable() {
             public void run() {

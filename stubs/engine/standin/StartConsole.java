@@ -17,6 +17,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Circle;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Text;
+import com.ixlanex.echat.EChat;
+import com.ixlanex.echat.model.Group;
+import com.ixlanex.echat.model.User;
+import com.ixlanex.echat.notice.EchatNoticeSender;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,14 +82,25 @@ public class StartConsole {
             return;
         }
         if (verb.equals("back")) {
-            top().getActivity().onBackPressed();
+            top().get().onBackPressed();
         } else if (verb.equals("fix")) {
             String[] ll = arg.split(",");
             AndroidSystem.feedLocation(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
         } else if (verb.equals("broadcast")) {
             app.sendBroadcast(new Intent(arg));
         } else if (verb.equals("speech") || verb.equals("silence")) {
-            AndroidSystem.otherUserTalks(Long.parseLong(arg), verb.equals("speech"));
+            long uid = Long.parseLong(arg);
+            User u = EChat.getInstance().getUser(uid);
+            Group g = EChat.getInstance().getCurrentGroup();
+            long gid = g == null ? 0 : g.gid;
+            String gname = g == null ? "" : g.name;
+            if (verb.equals("speech")) {
+                EchatNoticeSender.notifyUserStartSpeak(uid, u.name, gid, gname);
+                EchatNoticeSender.notifyStartPlayingSound(uid, u.name, gid, gname);
+            } else {
+                EchatNoticeSender.notifyStopPlayingSound(uid, u.name, gid, gname);
+                EchatNoticeSender.notifyUserStopSpeak(uid, u.name, gid, gname);
+            }
         } else {
             View v = find(id);
             if (v == null) {
@@ -220,10 +242,42 @@ public class StartConsole {
         }
         lastToast = toast;
         lastToastText = text;
-        String map = AndroidSystem.describeMap(top().get());
-        if (map != null) {
-            System.out.println("  " + map);
+        MapView map = mapView(top().get().getWindow().getDecorView());
+        if (map != null && map.isShown()) {
+            BaiduMap m = map.getMap();
+            StringBuilder out = new StringBuilder("  map: centre ");
+            out.append(m.getMapStatus().target).append(" zoom ").append(m.getMapStatus().zoom);
+            if (m.getLocationData() != null) {
+                out.append(", me at ").append(m.getLocationData().latitude).append(',').append(m.getLocationData().longitude);
+            }
+            for (Overlay o : m.getOverlays()) {
+                if (o instanceof Text) {
+                    out.append("\n    label ").append(((Text) o).getText()).append(" at ").append(((Text) o).getPosition());
+                } else if (o instanceof Marker) {
+                    Marker k = (Marker) o;
+                    out.append("\n    marker ").append(k.getTitle()).append(" icon ").append(k.getIcon() == null ? ""
+                            : app.getResources().getResourceEntryName(k.getIcon().getResourceId()));
+                } else if (o instanceof Circle) {
+                    out.append("\n    circle ").append(((Circle) o).getRadius()).append(" m around ").append(((Circle) o).getCenter());
+                }
+            }
+            System.out.println(out);
         }
+    }
+
+    private MapView mapView(View v) {
+        if (v instanceof MapView) {
+            return (MapView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                MapView m = mapView(((ViewGroup) v).getChildAt(i));
+                if (m != null) {
+                    return m;
+                }
+            }
+        }
+        return null;
     }
 
     private void texts(View v, StringBuilder out, String indent) {

@@ -82,8 +82,7 @@ public class EChatSessionTest {
 
     @After
     public void stop() {
-        session.stop();
-        AndroidSystem.pump();
+        AndroidSystem.shutdown();
     }
 
     private boolean until(final String event) throws Exception {
@@ -256,7 +255,10 @@ public class EChatSessionTest {
         heard.clear();
         assertEquals(0, account.changePassword("123456", "654321", recorder));
         assertTrue(until("result:true"));
-        assertEquals("654321", session.getEChatService().getSavedPassword());
+        session.getEChatService().logout();
+        session.login("ddt01", "654321");
+        heard.clear();
+        assertTrue(until("success"));
     }
 
     @Test
