@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -82,10 +83,19 @@ public class AndroidSystem {
     }
 
     /**
-     * Ends the app's process as far as the SDK goes (the JVM lives on between tests): logs out,
-     * stops the SDK session and its service.
+     * Ends the app's process as far as the SDK goes (the JVM lives on between tests): lets the SDK's
+     * login/logout threads end, logs out, stops the SDK session and its service.
      */
-    public static void shutdown() {
+    public static void shutdown() throws InterruptedException {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().startsWith(EChatSessionManager.class.getName())
+                        && t.getKey() != Thread.currentThread()) {
+                    t.getKey().join(5000);
+                    break;
+                }
+            }
+        }
         EChatSessionManager session = EChatSessionManager.getConnection();
         if (session != null) {
             session.getEChatService().logout();

@@ -93,15 +93,6 @@ public class ShadowEchatJNI {
         return r.toArray(new User[r.size()]);
     }
 
-    private static long[] array(Set<Long> s) {
-        long[] r = new long[s.size()];
-        int i = 0;
-        for (long v : s) {
-            r[i++] = v;
-        }
-        return r;
-    }
-
     private static Group group(JSONObject o) {
         if (o == null) {
             return null;
@@ -119,15 +110,6 @@ public class ShadowEchatJNI {
             r[i] = group(list.get(i));
         }
         return r;
-    }
-
-    private static boolean isMember(long gid, long uid) {
-        for (long m : World.get().members(gid)) {
-            if (m == uid) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Puts the user into gid (0: no group) and tells the app, now or posted. */
@@ -427,7 +409,7 @@ public class ShadowEchatJNI {
         if (me == 0) {
             return EChatStatusCode.ERROR;
         }
-        if (!isMember(gid, me)) {
+        if (!World.get().groupsOf(me).contains(World.get().group(gid))) {
             return EChatStatusCode.ERROR_JOIN_GROUP_FAILED;
         }
         enter(gid, false);
@@ -459,7 +441,7 @@ public class ShadowEchatJNI {
         if (all.size() < 2) {
             return EChatStatusCode.ERROR;
         }
-        JSONObject g = World.get().addGroup(getName(), Group.GROUP_TEMP, array(all));
+        JSONObject g = World.get().addGroup(getName(), Group.GROUP_TEMP, World.array(all));
         for (long uid : all) {
             if (World.get().user(uid).optInt("online") == EChatStatusCode.ONLINE_STATUS_ONLINE) {
                 World.get().set(uid, "gid", g.optLong("gid"));
@@ -569,7 +551,7 @@ public class ShadowEchatJNI {
         if (speaking) {
             all.add(me);
         }
-        return users(array(all));
+        return users(World.array(all));
     }
 
     @Implementation
@@ -616,7 +598,7 @@ public class ShadowEchatJNI {
 
     @Implementation
     public static synchronized User[] getContactList() {
-        return me == 0 ? new User[0] : users(array(World.get().contacts(me)));
+        return me == 0 ? new User[0] : users(World.array(World.get().contacts(me)));
     }
 
     @Implementation

@@ -71,7 +71,7 @@ public class StandInServer implements HttpHandler {
                 if (d != null) {
                     collect(w, d, uids);
                 }
-                out = d == null ? status(404, "no such department", "") : status(200, "OK", users(w, toArray(uids)));
+                out = d == null ? status(404, "no such department", "") : status(200, "OK", users(w, World.array(uids)));
             } else if (path.equals("/GPS/Gid") || path.equals("/GPS/TestGid")) {
                 out = gps(w, w.members(number(q.get("gid"))), number(q.get("lastTime")));
             } else if (path.equals("/GPS/Uids") || path.equals("/GPS/TestUids")) {
@@ -177,16 +177,7 @@ public class StandInServer implements HttpHandler {
                 r.add(uid);
             }
         }
-        return toArray(r);
-    }
-
-    private static long[] toArray(Set<Long> s) {
-        long[] r = new long[s.size()];
-        int i = 0;
-        for (long v : s) {
-            r[i++] = v;
-        }
-        return r;
+        return World.array(r);
     }
 
     /** 0 for a missing or non-numeric value ("", "null"). */

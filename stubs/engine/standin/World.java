@@ -102,6 +102,15 @@ public class World {
         return r;
     }
 
+    static long[] array(Set<Long> s) {
+        long[] r = new long[s.size()];
+        int i = 0;
+        for (long v : s) {
+            r[i++] = v;
+        }
+        return r;
+    }
+
     /** The user entry: uid, account, password, role, name, companyId, userId, online, gid. */
     public synchronized JSONObject user(long uid) {
         return users.get(uid);

@@ -25,10 +25,8 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class DbUtils {
     public interface DbUpgradeListener {
@@ -38,7 +36,6 @@ public class DbUtils {
     private static final Map<Class<?>, Entity> entities = new HashMap<Class<?>, Entity>();
 
     private final SQLiteDatabase db;
-    private final Set<String> checkedTables = new HashSet<String>();
     private boolean allowTransaction;
     private boolean debug;
 
@@ -123,6 +120,7 @@ public class DbUtils {
             return;
         }
         try {
+            table(entities.get(0).getClass());
             if (allowTransaction) {
                 db.beginTransaction();
             }
@@ -205,8 +203,8 @@ public class DbUtils {
         log("save " + entity.name + " " + values);
     }
 
-    /** The entity's mapping; its table is created on first use. */
-    private synchronized Entity table(Class<?> type) {
+    /** The entity's mapping; its table is created on first use, holding no lock once it is there. */
+    private Entity table(Class<?> type) {
         Entity entity;
         synchronized (entities) {
             entity = entities.get(type);
@@ -215,13 +213,18 @@ public class DbUtils {
                 entities.put(type, entity);
             }
         }
-        if (checkedTables.add(entity.name)) {
-            boolean exists = DatabaseUtils.longForQuery(db,
-                    "SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?", new String[]{entity.name}) > 0;
-            if (!exists) {
-                exec(entity.createSql());
-                if (entity.execAfterCreated.length() > 0) {
-                    exec(entity.execAfterCreated);
+        if (!entity.checked) {
+            synchronized (this) {
+                if (!entity.checked) {
+                    boolean exists = DatabaseUtils.longForQuery(db,
+                            "SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?", new String[]{entity.name}) > 0;
+                    if (!exists) {
+                        exec(entity.createSql());
+                        if (entity.execAfterCreated.length() > 0) {
+                            exec(entity.execAfterCreated);
+                        }
+                    }
+                    entity.checked = true;
                 }
             }
         }
@@ -241,6 +244,7 @@ public class DbUtils {
 
     /** One entity class: its table and the fields stored in it. */
     private static final class Entity {
+        volatile boolean checked;
         final String name;
         final String execAfterCreated;
         final List<Field> fields = new ArrayList<Field>();

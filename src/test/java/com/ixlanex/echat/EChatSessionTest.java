@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,11 +50,9 @@ import standin.World;
 
 /**
  * The SDK as the app joins it: EChatApi.init, EChatSessionManager.start, EChatService created and
- * bound as Android would (AndroidSystem), the engine stand-in behind it. The SDK needs no more of
- * the app than a plain Application.
+ * bound as Android would (AndroidSystem), the engine stand-in behind it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EChatSessionTest {
 
     private final List<String> heard = new ArrayList<String>();
@@ -81,7 +78,7 @@ public class EChatSessionTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         AndroidSystem.shutdown();
     }
 
