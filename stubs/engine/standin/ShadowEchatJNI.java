@@ -28,8 +28,7 @@ import java.util.Set;
 /**
  * Stand-in for the native PTT engine libechat and the PTT server behind it: a Robolectric shadow of
  * EchatJNI working on World. It answers the way the engine does, through EchatNoticeSender, posted
- * to the main looper. Speech of other users comes only from hear(), which a test or the start
- * example calls.
+ * to the main looper. Speech of other users comes only from hear() (AndroidSystem.otherUserTalks).
  */
 @Implements(EchatJNI.class)
 public class ShadowEchatJNI {
@@ -227,6 +226,9 @@ public class ShadowEchatJNI {
     }
 
     private static void answerLogin(JSONObject u, int code) {
+        if (onlineStatus != EChatStatusCode.ONLINE_STATUS_LOGINING) {
+            return; // logged out meanwhile, or answered already
+        }
         EchatNoticeSender.notifyOnlineStatus(EChatStatusCode.ONLINE_STATUS_LOGINING);
         if (code != 0) {
             onlineStatus = EChatStatusCode.ONLINE_STATUS_OFFLINE;

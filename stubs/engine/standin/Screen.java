@@ -1,0 +1,323 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Circle;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Text;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The console's screen as a person uses it, for the start example and the tests: launches the launcher activity with
+ * the stand-ins, plays the system's part (starting the activities the app asks for, the EChat service, device fixes),
+ * performs steps and tells what the screen shows. Steps: {@code type:ID=TEXT}, {@code click:ID}, {@code long:ID},
+ * {@code item:ID=N}, {@code longitem:ID=N}, {@code press:ID}, {@code release:ID}, {@code back}, {@code wait:SECONDS},
+ * {@code fix:LAT,LON}, {@code broadcast:ACTION}, {@code speech:UID} / {@code silence:UID} (another user's voice as
+ * the engine reports it). IDs are resource id names; a view is looked up in the top window first.
+ */
+public class Screen {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+    private Application app;
+    private Toast lastToast;
+    private CharSequence lastToastText;
+
+    /** Boots the system's part and opens the launcher activity (the splash), as a tap on the app's icon. */
+    public static Screen launch() throws Exception {
+        Screen screen = new Screen();
+        screen.app = RuntimeEnvironment.getApplication();
+        AndroidSystem.boot(screen.app);
+        screen.open(screen.app.getPackageManager().getLaunchIntentForPackage(screen.app.getPackageName()));
+        screen.settle(1);
+        return screen;
+    }
+
+    /** Performs the steps in turn, each followed by a second of time. */
+    public Screen perform(String... steps) throws Exception {
+        for (String step : steps) {
+            perform(step);
+        }
+        return this;
+    }
+
+    private void perform(String step) throws Exception {
+        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        String id = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+        String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
+        if (verb.equals("wait")) {
+            settle(Double.parseDouble(arg));
+            return;
+        }
+        if (verb.equals("back")) {
+            top().get().onBackPressed();
+        } else if (verb.equals("fix")) {
+            String[] ll = arg.split(",");
+            AndroidSystem.feedLocation(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
+        } else if (verb.equals("broadcast")) {
+            app.sendBroadcast(new Intent(arg));
+        } else if (verb.equals("speech") || verb.equals("silence")) {
+            AndroidSystem.otherUserTalks(Long.parseLong(arg), verb.equals("speech"));
+        } else {
+            View v = find(id);
+            if (v == null) {
+                throw new IllegalStateException("no view '" + id + "' on screen");
+            }
+            if (verb.equals("type")) {
+                ((TextView) v).setText(value);
+            } else if (verb.equals("click")) {
+                v.performClick();
+            } else if (verb.equals("long")) {
+                v.performLongClick();
+            } else if (verb.equals("item") || verb.equals("longitem")) {
+                AdapterView<?> list = (AdapterView<?>) v;
+                int pos = Integer.parseInt(value);
+                View row = list.getAdapter().getView(pos, null, list);
+                if (verb.equals("item")) {
+                    list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
+                } else if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getAdapter().getItemId(pos));
+                }
+            } else if (verb.equals("press") || verb.equals("release")) {
+                long now = SystemClock.uptimeMillis();
+                v.dispatchTouchEvent(MotionEvent.obtain(now, now, verb.equals("press") ? MotionEvent.ACTION_DOWN
+                        : MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+            } else {
+                throw new IllegalArgumentException("unknown step '" + step + "'");
+            }
+        }
+        settle(1);
+    }
+
+    /** Lets time pass: the main looper's clock, and some real time for background threads. */
+    public void settle(double seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            AndroidSystem.pump();
+            follow();
+        }
+    }
+
+    /** Starts the activities the app asked for and drops the finished ones, as the system would. */
+    private void follow() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                open(next);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                ActivityController<? extends Activity> c = stack.remove(i);
+                c.pause().stop().destroy();
+                if (i == stack.size() && i > 0) {
+                    stack.get(i - 1).restart().resume();
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) {
+                top().pause().stop();
+            }
+            stack.add(Robolectric.buildActivity(cls, intent).setup());
+        } catch (ClassNotFoundException e) {
+            System.out.println("!! no activity " + intent.getComponent());
+        }
+    }
+
+    private ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** The activity on top. */
+    public Activity activity() {
+        return top().get();
+    }
+
+    /** The latest toast's text, or null. */
+    public String toast() {
+        CharSequence text = ShadowToast.getTextOfLatestToast();
+        return text == null ? null : text.toString();
+    }
+
+    /** The map on screen, or null. */
+    public BaiduMap map() {
+        MapView map = mapView(top().get().getWindow().getDecorView());
+        return map == null || !map.isShown() ? null : map.getMap();
+    }
+
+    /** The windows on screen, top first: dialogs and pop-ups over the top activity, then the activity. */
+    private List<View> windows() {
+        List<View> result = new ArrayList<View>();
+        if (stack.isEmpty()) {
+            return result;
+        }
+        View decor = top().get().getWindow().getDecorView();
+        try {
+            Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
+            Field views = wmg.getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<?> roots = (List<?>) views.get(wmg.getMethod("getInstance").invoke(null));
+            for (Object root : roots) {
+                View v = (View) root;
+                boolean activity = false;
+                for (ActivityController<? extends Activity> c : stack) {
+                    activity |= c.get().getWindow().getDecorView() == v;
+                }
+                if (!activity && v.isShown()) {
+                    result.add(0, v);
+                }
+            }
+        } catch (Exception e) {
+            System.out.println("!! windows: " + e);
+        }
+        result.add(decor);
+        return result;
+    }
+
+    /** The shown view with that id name, top window first; null when none. */
+    public View find(String name) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        for (View w : windows()) {
+            View v = w.findViewById(id);
+            if (v != null && v.isShown()) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** What the screen shows: the activity on top, the texts of its windows, a new toast, the map. */
+    public String render() {
+        if (stack.isEmpty()) {
+            return "(no activity)\n";
+        }
+        StringBuilder out = new StringBuilder("activity: " + top().get().getClass().getSimpleName() + "\n");
+        for (View w : windows()) {
+            texts(w, out, "  ");
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        CharSequence text = ShadowToast.getTextOfLatestToast();
+        if (toast != null && (toast != lastToast || text != lastToastText)) {
+            out.append("  toast: ").append(text).append('\n');
+        }
+        lastToast = toast;
+        lastToastText = text;
+        BaiduMap m = map();
+        if (m != null) {
+            out.append("  map: centre ");
+            out.append(m.getMapStatus().target).append(" zoom ").append(m.getMapStatus().zoom);
+            if (m.getLocationData() != null) {
+                out.append(", me at ").append(m.getLocationData().latitude).append(',').append(m.getLocationData().longitude);
+            }
+            for (Overlay o : m.getOverlays()) {
+                if (o instanceof Text) {
+                    out.append("\n    label ").append(((Text) o).getText()).append(" at ").append(((Text) o).getPosition());
+                } else if (o instanceof Marker) {
+                    Marker k = (Marker) o;
+                    out.append("\n    marker ").append(k.getTitle()).append(" icon ").append(k.getIcon() == null ? ""
+                            : app.getResources().getResourceEntryName(k.getIcon().getResourceId()));
+                } else if (o instanceof Circle) {
+                    out.append("\n    circle ").append(((Circle) o).getRadius()).append(" m around ").append(((Circle) o).getCenter());
+                }
+            }
+            out.append('\n');
+        }
+        return out.toString();
+    }
+
+    private MapView mapView(View v) {
+        if (v instanceof MapView) {
+            return (MapView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                MapView m = mapView(((ViewGroup) v).getChildAt(i));
+                if (m != null) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void texts(View v, StringBuilder out, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText();
+            if (s.length() == 0 && v instanceof EditText && t.getHint() != null) {
+                s = "(" + t.getHint() + ")";
+            }
+            String check = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "";
+            if (s.length() > 0 || check.length() > 0) {
+                out.append(indent).append(name(v)).append(check).append(s.toString().replace('\n', ' ')).append('\n');
+            }
+            if (t.getError() != null) {
+                out.append(indent).append("  error: ").append(t.getError()).append('\n');
+            }
+        }
+        if (v instanceof AbsListView && ((AbsListView) v).getAdapter() != null
+                && ((ViewGroup) v).getChildCount() == 0) {
+            AbsListView list = (AbsListView) v;
+            for (int i = 0; i < list.getAdapter().getCount() && i < 30; i++) {
+                out.append(indent).append(name(v)).append("#").append(i).append('\n');
+                texts(list.getAdapter().getView(i, null, list), out, indent + "  ");
+            }
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), out, indent + (v instanceof AdapterView ? "  " : ""));
+            }
+        }
+    }
+
+    private String name(View v) {
+        if (v.getId() == View.NO_ID) {
+            return "";
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId()) + ": ";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
