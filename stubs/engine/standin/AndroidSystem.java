@@ -11,13 +11,16 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 
 import com.ixlanex.echat.api.EChatSessionManager;
 import com.ixlanex.echat.core.EChatService;
+import com.ixlanex.ptt.ddt.data.EchatUserConfig;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -40,12 +43,16 @@ public class AndroidSystem {
     public static void boot(Application application) throws Exception {
         app = application;
         ShadowEchatJNI.reset();
+        // the app's preferences holder goes with its process (it keeps the first context it is given)
+        ReflectionHelpers.setStaticField(EchatUserConfig.class, "instance", null);
         StandInServer.start();
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (permissions != null) {
             shadowOf(app).grantPermissions(permissions);
         }
+        // the device's SIM, which the upgrade check sends as MSIS
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
         // as on Android, unbinding does not report a disconnection
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         createService();

@@ -38,7 +38,8 @@ import java.util.List;
  * The console's screen as a person uses it, for the start example and the tests: launches the launcher activity with
  * the stand-ins, plays the system's part (starting the activities the app asks for, the EChat service, device fixes),
  * performs steps and tells what the screen shows. Steps: {@code type:ID=TEXT}, {@code click:ID}, {@code long:ID},
- * {@code item:ID=N}, {@code longitem:ID=N}, {@code press:ID}, {@code release:ID}, {@code back}, {@code wait:SECONDS},
+ * {@code item:ID=N}, {@code longitem:ID=N}, {@code press:ID}, {@code release:ID}, {@code back}, {@code launch} (a tap on
+ * the app's icon again), {@code wait:SECONDS},
  * {@code fix:LAT,LON}, {@code broadcast:ACTION}, {@code speech:UID} / {@code silence:UID} (another user's voice as
  * the engine reports it). IDs are resource id names; a view is looked up in the top window first.
  */
@@ -77,6 +78,9 @@ public class Screen {
         }
         if (verb.equals("back")) {
             top().get().onBackPressed();
+        } else if (verb.equals("launch")) {
+            app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (verb.equals("fix")) {
             String[] ll = arg.split(",");
             AndroidSystem.feedLocation(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));

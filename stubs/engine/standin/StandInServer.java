@@ -103,7 +103,7 @@ public class StandInServer implements HttpHandler {
     /** The password comes as the lowercase hex MD5 of the user's password; only consoles (role 3) may log in. */
     private static JSONObject login(World w, Map<String, String> q) throws Exception {
         JSONObject u = w.account(q.get("account"));
-        if (u == null || !md5(u.getString("password")).equalsIgnoreCase(String.valueOf(q.get("password")))) {
+        if (u == null || !md5(u.getString("password")).equals(String.valueOf(q.get("password")))) {
             return status(401, "账号或密码错误", "");
         }
         if (u.getInt("role") != number(q.get("role"))) {

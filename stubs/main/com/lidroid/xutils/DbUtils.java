@@ -23,10 +23,13 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DbUtils {
     public interface DbUpgradeListener {
@@ -36,6 +39,7 @@ public class DbUtils {
     private static final Map<Class<?>, Entity> entities = new HashMap<Class<?>, Entity>();
 
     private final SQLiteDatabase db;
+    private final Set<Class<?>> created = Collections.newSetFromMap(new ConcurrentHashMap<Class<?>, Boolean>());
     private boolean allowTransaction;
     private boolean debug;
 
@@ -203,7 +207,7 @@ public class DbUtils {
         log("save " + entity.name + " " + values);
     }
 
-    /** The entity's mapping; its table is created on first use, holding no lock once it is there. */
+    /** The entity's mapping; its table is created in this database on first use, holding no lock once it is there. */
     private Entity table(Class<?> type) {
         Entity entity;
         synchronized (entities) {
@@ -213,9 +217,9 @@ public class DbUtils {
                 entities.put(type, entity);
             }
         }
-        if (!entity.checked) {
+        if (!created.contains(type)) {
             synchronized (this) {
-                if (!entity.checked) {
+                if (!created.contains(type)) {
                     boolean exists = DatabaseUtils.longForQuery(db,
                             "SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?", new String[]{entity.name}) > 0;
                     if (!exists) {
@@ -224,7 +228,7 @@ public class DbUtils {
                             exec(entity.execAfterCreated);
                         }
                     }
-                    entity.checked = true;
+                    created.add(type);
                 }
             }
         }
@@ -244,7 +248,6 @@ public class DbUtils {
 
     /** One entity class: its table and the fields stored in it. */
     private static final class Entity {
-        volatile boolean checked;
         final String name;
         final String execAfterCreated;
         final List<Field> fields = new ArrayList<Field>();

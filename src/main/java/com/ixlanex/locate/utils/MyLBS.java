@@ -150,8 +150,8 @@ public class MyLBS {
                     info.setUid(UId);
                     info.setSpeed(jot.getLong("Speed"));
                     info.setrTime(jot.getString("RTime"));
-                    info.setLat(jot.getLong("Lat"));
-                    info.setLon(jot.getLong("Lon"));
+                    info.setLat(jot.getDouble("Lat"));
+                    info.setLon(jot.getDouble("Lon"));
                     info.setDirection(jot.getDouble("Direction"));
 
                     users.put(UId, info);
@@ -169,7 +169,7 @@ public class MyLBS {
 
         if (TextUtils.isEmpty(error)) {
             if (listener != null && users != null && users.size() > 0) {
-                listener.onChanged(users.clone());
+                handlerMain.obtainMessage(0, users.clone()).sendToTarget();
             }
         } else {
             Log.e("SL", "错误：" + error);

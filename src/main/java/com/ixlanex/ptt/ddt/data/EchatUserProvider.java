@@ -110,15 +110,15 @@ public class EchatUserProvider extends Observable implements EChatGroupListener,
     public EchatUserProvider startWork(EChatSessionManager _manager, String account) {
         if (TextUtils.isEmpty(account)) return null;
         manager = _manager;
+        if (!account.equals(EchatUserProvider.account)) {
+            EchatUserProvider.account = account;
+            reSet();
+        }
         if (isWorking()) {
             manager.getGroupManager().addGroupListener(this);
             manager.getGroupManager().addGroupListListener(this);
             manager.getContactManager().addUserChangeListener(this);
             onChanged(3);
-        }
-        if (!account.equals(EchatUserProvider.account)) {
-            EchatUserProvider.account = account;
-            reSet();
         }
         return getInstance();
     }

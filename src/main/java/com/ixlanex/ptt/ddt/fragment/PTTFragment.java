@@ -49,10 +49,10 @@ public class PTTFragment extends BaseFragment implements EChatTalkListener, View
         stateText = (TextView) findViewById(R.id.text1);
         stateColors = stateText.getTextColors();
         stateIcon = (ImageView) findViewById(R.id.img1);
-        findViewById(R.id.btn1).setOnTouchListener(this);
+        findViewById(R.id.btn4).setOnTouchListener(this);
         callButton = findViewById(R.id.btn2);
         callButton.setOnClickListener(this);
-        selectList = (ListView) findViewById(R.id.list1);
+        selectList = (ListView) findViewById(R.id.list2);
         selectAdapter = new SelectUserAdapter(getContext());
         selectList.setAdapter(selectAdapter);
         manager = EChatSessionManager.getConnection();

@@ -1,0 +1,107 @@
+package com.ixlanex.ptt.ddt.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.ixlanex.echat.model.Group;
+import com.ixlanex.echat.model.Member;
+import com.ixlanex.ptt.ddt.entities.Department;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
+import org.simple.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.AndroidSystem;
+
+/**
+ * The department tree as the login loads it (DepartmentManager.init), from the department server
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DepartmentManagerTest {
+
+    private final DepartmentManager dm = DepartmentManager.instance();
+    private final List<Long> membersChanged = new ArrayList<Long>();
+
+    @Before
+    public void boot() throws Exception {
+        AndroidSystem.boot(RuntimeEnvironment.getApplication());
+        dm.uninit();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void stop() {
+        EventBus.getDefault().unregister(this);
+        dm.uninit();
+    }
+
+    @Subscriber(tag = "memberschanged", mode = ThreadMode.POST)
+    private void onMembersChanged(Long gid) {
+        synchronized (membersChanged) {
+            membersChanged.add(gid);
+        }
+    }
+
+    private boolean loaded() throws Exception {
+        return AndroidSystem.pumpUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (membersChanged) {
+                    return dm.getDepartmentRoot() != null && membersChanged.size() == 4;
+                }
+            }
+        });
+    }
+
+    @Test
+    public void treeLoadsForTheAccountWithItsGroupsMembers() throws Exception {
+        dm.init("ddt01", "123456", 3);
+        assertTrue(loaded());
+        Department root = dm.getDepartmentRoot();
+        assertEquals("滨江应急指挥中心", root.getName());
+        assertEquals("第二巡逻大队", root.getDepartments().get(1).getName());
+        assertSame(root, EventBus.getDefault().getLastEvent("department"));
+        List<Long> gids = new ArrayList<Long>();
+        for (Group g : dm.getAllGroups()) {
+            gids.add(g.gid);
+        }
+        assertEquals(Arrays.asList(1L, 2L, 3L, 4L), gids);
+        assertEquals("巡逻组", dm.getGroupByGid(3).name);
+        List<Member> members = dm.getMembers(1);
+        assertEquals(5, members.size());
+        assertEquals(3, members.get(2).uid);
+        assertEquals("王建国", members.get(2).user.name);
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAndTheRightOneLoadsAfterwards() throws Exception {
+        dm.init("ddt01", "000000", 3);
+        assertTrue(AndroidSystem.pumpUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CoolFragment")) {
+                    if (item.msg.endsWith("错误：账号或密码错误")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }));
+        assertNull(dm.getDepartmentRoot());
+        dm.init("ddt01", "123456", 3);
+        assertTrue(loaded());
+    }
+}
