@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,8 @@ public class Screen {
             return;
         }
         if (verb.equals("back")) {
-            top().get().onBackPressed();
+            top().get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (verb.equals("launch")) {
             app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -219,9 +221,27 @@ public class Screen {
     public View find(String name) {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         for (View w : windows()) {
-            View v = w.findViewById(id);
-            if (v != null && v.isShown()) {
+            View v = shown(w, id);
+            if (v != null) {
                 return v;
+            }
+        }
+        return null;
+    }
+
+    private View shown(View v, int id) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
