@@ -40,7 +40,7 @@ import java.util.List;
  * the stand-ins, plays the system's part (starting the activities the app asks for, the EChat service, device fixes),
  * performs steps and tells what the screen shows. Steps: {@code type:ID=TEXT}, {@code click:ID}, {@code long:ID},
  * {@code item:ID=N}, {@code longitem:ID=N}, {@code press:ID}, {@code release:ID}, {@code back}, {@code launch} (a tap on
- * the app's icon again), {@code wait:SECONDS},
+ * the app's icon once its screens are all closed), {@code wait:SECONDS},
  * {@code fix:LAT,LON}, {@code broadcast:ACTION}, {@code speech:UID} / {@code silence:UID} (another user's voice as
  * the engine reports it). IDs are resource id names; a view is looked up in the top window first.
  */
@@ -217,7 +217,7 @@ public class Screen {
         return result;
     }
 
-    /** The shown view with that id name, top window first; null when none. */
+    /** The shown view with that id name, top window and topmost (last drawn) view first; null when none. */
     public View find(String name) {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         for (View w : windows()) {
@@ -237,7 +237,7 @@ public class Screen {
             return v;
         }
         if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
                 View found = shown(((ViewGroup) v).getChildAt(i), id);
                 if (found != null) {
                     return found;

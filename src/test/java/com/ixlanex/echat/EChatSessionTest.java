@@ -120,6 +120,11 @@ public class EChatSessionTest {
         assertEquals(1, session.getGroupManager().getCurrentGroup().gid);
         assertTrue(session.getAccountManager().isLocateOn());
         assertEquals(20, session.getAccountManager().getLocatePeriod());
+        assertTrue(AndroidSystem.pumpUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "ddt01".equals(session.getAccountManager().getSavedAccount());
+            }
+        }));
     }
 
     @Test

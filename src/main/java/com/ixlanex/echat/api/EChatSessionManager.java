@@ -282,7 +282,7 @@ public class EChatSessionManager {
                 mAccountManager.setLastLoginPwd(password);
             }
 
-            mAccountManager.saveAccount(lastAccount, lastPasssword,
+            mAccountManager.saveAccount(account, password,
                     EChatApi.appOption.getRole());
         }
         Log.i("echat-api", "Ptt Server connected.");

@@ -17,8 +17,13 @@ import com.ixlanex.ptt.ddt.base.BaseFragment;
 import com.ixlanex.ptt.ddt.data.DepartmentManager;
 import com.ixlanex.ptt.ddt.data.EchatUserProvider;
 import com.ixlanex.ptt.ddt.entities.GroupInfo;
+import com.ixlanex.ptt.ddt.entities.LocationInfo;
 import com.ixlanex.ptt.ddt.entities.UserInfo;
 import com.ixlanex.ptt.ddt.utils.MyLBS;
+
+import org.simple.eventbus.EventBus;
+import org.simple.eventbus.Subscriber;
+import org.simple.eventbus.ThreadMode;
 
 /**
  * Info bar: what the map watches, "getting location" until the next batch of points arrives, and
@@ -47,6 +52,7 @@ public class InfoFragment extends BaseFragment implements EChatGroupListener {
         MainActivity activity = (MainActivity) getActivity();
         onWatchChanged(activity.getWatchGid(), activity.getWatchUid());
         onCurrentGroupChanged(0);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
@@ -55,6 +61,7 @@ public class InfoFragment extends BaseFragment implements EChatGroupListener {
         if (manager != null) {
             manager.getGroupManager().removeGroupListener(this);
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -108,6 +115,32 @@ public class InfoFragment extends BaseFragment implements EChatGroupListener {
                 }
             }
         });
+    }
+
+    /**
+     * A tapped seat or marker (its uid) is shown on the map; the empty map ("") and markers that
+     * are no user are ignored.
+     */
+    @Subscriber(tag = "onmapclick", mode = ThreadMode.MAIN)
+    public void onMapClick(String uid) {
+        long id;
+        try {
+            id = Long.parseLong(uid);
+        } catch (NumberFormatException e) {
+            return;
+        }
+        MainActivity activity = (MainActivity) getActivity();
+        UserInfo me = EchatUserProvider.getInstance().getMe();
+        if (me != null && me.getUid() == id) {
+            activity.showMyLocation();
+            return;
+        }
+        LocationInfo location = MyLBS.getInstance().getLocateInfo(id);
+        if (location != null) {
+            activity.watchUser(location);
+        } else {
+            showToast(R.string.tip_userinfo_nolocation);
+        }
     }
 
     @Override
