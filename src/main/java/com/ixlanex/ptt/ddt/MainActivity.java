@@ -116,9 +116,10 @@ public class MainActivity extends BaseActivity implements EChatStateListener,ECh
 		mTintManager.setStatusBarTintResource(R.color.main);
 		setContentView(R.layout.activity_main);
 		Loader.init(getApplicationContext());
+		manager=EChatSessionManager.getConnection();
+		// Registered once manager is set: a kept "onlocate" fix is delivered at once and reads it.
 		EventBus.getDefault().register(this);
 
-		manager=EChatSessionManager.getConnection();
 		// Without a session the activity goes back to the welcome screen, and instance is left
 		// unset.
 		if(manager!=null){

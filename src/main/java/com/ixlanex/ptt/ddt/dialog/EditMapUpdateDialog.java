@@ -12,6 +12,7 @@ import com.ixlanex.ptt.ddt.R;
 import com.ixlanex.ptt.ddt.app.UserConfig;
 import com.ixlanex.ptt.ddt.base.BaseDialog;
 import com.ixlanex.ptt.ddt.data.EchatUserConfig;
+import com.ixlanex.ptt.ddt.fragment.SettingsFragment;
 
 /**
  * 上传位置时间Dialog
@@ -78,6 +79,9 @@ public class EditMapUpdateDialog extends BaseDialog implements View.OnClickListe
                 } else if (sharePreferences.setInt(CONFIG_NAME_UPDATE_TIME_INT, Integer.parseInt(time))) {
                     showToast(R.string.success);
                     UserConfig.mapUpdateTime = Integer.parseInt(time);
+                    if (getParentFragment() instanceof SettingsFragment) {
+                        ((SettingsFragment) getParentFragment()).setLoadTime(UserConfig.mapUpdateTime);
+                    }
                     dismiss();
                 } else {
                     showToast(R.string.failure);

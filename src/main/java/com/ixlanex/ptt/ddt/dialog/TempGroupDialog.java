@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.ixlanex.ptt.ddt.R;
 import com.ixlanex.ptt.ddt.base.BaseDialog;
@@ -39,7 +40,8 @@ public class TempGroupDialog extends BaseDialog implements View.OnClickListener 
         for (int id : btnIDs) {
             findViewById(id).setOnClickListener(this);
         }
-        setTitle(R.string.lable_mapupdatetime);
+        ((TextView) findViewById(R.id.lable1)).setText(R.string.tip_join_tempgroup);
+        findViewById(R.id.text1).setVisibility(View.GONE);
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         return rootView;
     }

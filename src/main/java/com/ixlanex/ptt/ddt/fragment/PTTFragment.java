@@ -28,8 +28,8 @@ import org.simple.eventbus.Subscriber;
 import org.simple.eventbus.ThreadMode;
 
 /**
- * Push-to-talk panel: hold the button to talk, shows who is speaking. Users selected on the map or
- * the seats are listed here and can be called into a temporary group.
+ * Push-to-talk panel: hold the button to talk, shows who is speaking. Users selected on the map are
+ * listed here and can be called into a temporary group.
  */
 public class PTTFragment extends BaseFragment implements EChatTalkListener, View.OnTouchListener, View.OnClickListener {
     private static final String TAG = "PTTFragment";
@@ -67,7 +67,7 @@ public class PTTFragment extends BaseFragment implements EChatTalkListener, View
 
     @Override
     public void onDestroyView() {
-        if (manager != null) {
+        if (manager != null && manager.getTalkManager() != null) {
             manager.getTalkManager().removeTalkListener(this);
         }
         EventBus.getDefault().unregister(this);
@@ -79,7 +79,7 @@ public class PTTFragment extends BaseFragment implements EChatTalkListener, View
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (manager == null || manager.getGroupManager().getCurrentGroup() == null) {
-                    showToast("未加入群组，不能讲话");
+                    showToast(R.string.tip_ptt_nogroup);
                 } else {
                     pressed = true;
                     manager.getTalkManager().startSpeak();
@@ -125,22 +125,6 @@ public class PTTFragment extends BaseFragment implements EChatTalkListener, View
             users.put(String.valueOf(uid), getUser(uid));
         }
         selectAdapter.setData(users);
-        showSelection();
-    }
-
-    /**
-     * A tapped marker or seat is added to the selection, or removed if already there. Markers
-     * that are not users ("me", the circle centre) and the empty map ("") are ignored.
-     */
-    @Subscriber(tag = "onmapclick", mode = ThreadMode.MAIN)
-    public void onMapClick(String uid) {
-        long id;
-        try {
-            id = Long.parseLong(uid);
-        } catch (NumberFormatException e) {
-            return;
-        }
-        selectAdapter.newData(getUser(id));
         showSelection();
     }
 

@@ -218,7 +218,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     adapter.addData(info);
                 } else {
                     emptyView.setText(R.string.tip_search_result_noplace);
-                    showToast(R.string.tip_search_error_input);
+                    if (adapter.getCount() == 0) {
+                        showToast(R.string.tip_search_error_input);
+                    }
                     Log.d("MAP", "失败了》结果：" + jobj.toString());
                 }
             } catch (JSONException e) {

@@ -152,10 +152,11 @@ public class SeatFragment extends BaseFragment implements AdapterView.OnItemClic
             memberAdapter = new MemberSeatAdapter(getContext(), manager.getAccountManager().getUid());
             mGridView.setAdapter(memberAdapter);
             Log.d(TAG, "群组是：" + group.name);
-            members = DepartmentManager.instance().getMembers(group.gid);
-            // Falls back to the session's member list when DepartmentManager has no members.
-            if (members == null) {
-                members = manager.getGroupManager().getMemberList(group.gid);
+            members = manager.getGroupManager().getMemberList(group.gid);
+            // Falls back to the department server's list (which has no online state) when the
+            // session has no members.
+            if (members.isEmpty()) {
+                members = DepartmentManager.instance().getMembers(group.gid);
             }
             userinfoAdapter = null;
             memberAdapter.setData(members);

@@ -159,7 +159,7 @@ public class SettingsFragment extends BaseFragment implements
 			EditPwdDialog.newInstance().show(getFragmentManager(), "editpwd");
 			break;
 		case R.id.layout3:
-			EditMapUpdateDialog.newInstance().show(getFragmentManager(), "mapupdate");
+			EditMapUpdateDialog.newInstance().show(getChildFragmentManager(), "mapupdate");
 			break;
 		case R.id.layout2:
 			// The row flips the toggle, then falls through so the stored flag matches. A tap on

@@ -1,0 +1,47 @@
+package com.ixlanex.ptt.ddt.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.TextView;
+
+import com.ixlanex.ptt.ddt.R;
+import com.ixlanex.ptt.ddt.app.UserConfig;
+import com.ixlanex.ptt.ddt.audio.AudioContext;
+import com.ixlanex.ptt.ddt.data.EchatUserConfig;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.AndroidSystem;
+import standin.Screen;
+
+/** The map update period from Settings. */
+@RunWith(RobolectricTestRunner.class)
+public class EditMapUpdateDialogTest {
+    private Screen s;
+
+    @After
+    public void shutdown() throws Exception {
+        // the console is closed first, so that its fragments leave the static EventBus
+        s.activity().finish();
+        s.settle(0.1);
+        AudioContext.destroyInstance();
+        AndroidSystem.shutdown();
+    }
+
+    @Test
+    public void aPeriodBelowFiveIsRefusedAndAGoodOneIsSavedAsThePollPeriod() throws Exception {
+        s = Screen.launch().perform("type:text1=ddt01", "type:text2=123456", "click:btn1", "wait:2",
+                "click:btn1", "click:layout3", "type:text1=4", "click:btn2");
+        assertNotNull(((TextView) s.find("text1")).getError());
+        assertEquals(30, UserConfig.mapUpdateTime);
+
+        s.perform("type:text1=12", "click:btn2");
+        assertEquals(12, UserConfig.mapUpdateTime);
+        assertEquals(12, EchatUserConfig.startWork(s.activity()).getInt(EditMapUpdateDialog.CONFIG_NAME_UPDATE_TIME_INT, 0));
+        assertEquals(s.activity().getString(R.string.x_s_count, 12), ((TextView) s.find("text2")).getText().toString());
+    }
+}

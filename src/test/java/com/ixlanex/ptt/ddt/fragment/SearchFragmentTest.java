@@ -1,0 +1,102 @@
+package com.ixlanex.ptt.ddt.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.model.LatLng;
+import com.ixlanex.ptt.ddt.MainActivity;
+import com.ixlanex.ptt.ddt.R;
+import com.ixlanex.ptt.ddt.audio.AudioContext;
+import com.ixlanex.ptt.ddt.data.DB;
+import com.ixlanex.ptt.ddt.entities.SearchResultInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.AndroidSystem;
+import standin.Screen;
+
+/** Search for users, groups and places; the history. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchFragmentTest {
+    private Screen s;
+
+    @After
+    public void shutdown() throws Exception {
+        // the console is closed first, so that its fragments leave the static EventBus
+        s.activity().finish();
+        s.settle(0.1);
+        AudioContext.destroyInstance();
+        AndroidSystem.shutdown();
+    }
+
+    private void login() throws Exception {
+        s = Screen.launch().perform("type:text1=ddt01", "type:text2=123456", "click:btn1", "wait:2");
+    }
+
+    /** Picks row N of the filter pop-up (people, groups, places, smart). */
+    private void filter(int n) throws Exception {
+        s.perform("click:lable1");
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .performItemClick(null, n, n);
+    }
+
+    private ListView results() {
+        return (ListView) s.find("list2");
+    }
+
+    @Test
+    public void aFoundUserGroupOrPlaceOpensOnTheMap() throws Exception {
+        login();
+        MainActivity console = (MainActivity) s.activity();
+        s.perform("click:btn2", "type:text1=李", "click:btn2", "item:list2=0");
+        assertEquals(4, console.getWatchUid());
+
+        s.perform("click:btn2");
+        filter(1);
+        s.perform("type:text1=二分", "click:btn2", "item:list2=0");
+        assertEquals(2, console.getWatchGid());
+
+        s.perform("click:btn2");
+        filter(2);
+        s.perform("type:text1=武林", "click:btn2", "item:list2=0");
+        LatLng centre = s.map().getMapStatus().target;
+        assertEquals(30.2741, centre.latitude, 1e-6);
+        assertEquals(120.1621, centre.longitude, 1e-6);
+    }
+
+    @Test
+    public void openedResultsAreKeptAsHistoryUntilCleared() throws Exception {
+        login();
+        s.perform("click:btn2", "type:text1=张", "click:btn2");
+        assertEquals(s.activity().getString(R.string.tip_search_error_input), s.toast());
+        assertEquals(s.activity().getString(R.string.tip_search_result_nouser), ((TextView) s.find("text2")).getText().toString());
+
+        s.perform("type:text1=李", "click:btn2", "item:list2=0", "click:btn2");
+        assertEquals(2, results().getCount()); // 李明 and the clear row
+        assertEquals("李明", ((SearchResultInfo) results().getItemAtPosition(0)).getResult());
+        s.perform("item:list2=1");
+        assertNull(results()); // empty: hidden
+        assertEquals(0, DB.getDB().count(SearchResultInfo.class));
+    }
+
+    @Test
+    public void smartSearchFindsUsersAndPlacesWithoutSayingNothingWasFound() throws Exception {
+        login();
+        s.perform("click:btn2");
+        filter(3);
+        s.perform("type:text1=调度", "click:btn2");
+        assertEquals(3, results().getCount()); // 调度台一, 调度台二 and the clear row; no such place
+        assertNotEquals(s.activity().getString(R.string.tip_search_error_input), s.toast());
+        s.perform("type:text1=西湖", "click:btn2");
+        assertEquals("西湖文化广场", ((SearchResultInfo) results().getItemAtPosition(0)).getResult());
+    }
+}
