@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 
 import com.ixlanex.echat.api.EChatSessionManager;
 import com.ixlanex.echat.core.EChatService;
+import com.ixlanex.ptt.ddt.audio.AudioContext;
 import com.ixlanex.ptt.ddt.data.EchatUserConfig;
 
 import org.robolectric.Robolectric;
@@ -43,8 +44,9 @@ public class AndroidSystem {
     public static void boot(Application application) throws Exception {
         app = application;
         ShadowEchatJNI.reset();
-        // the app's preferences holder goes with its process (it keeps the first context it is given)
+        // the app's preferences holder and audio context go with its process (each keeps the first context it is given)
         ReflectionHelpers.setStaticField(EchatUserConfig.class, "instance", null);
+        ReflectionHelpers.setStaticField(AudioContext.class, "smInstance", null);
         StandInServer.start();
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;

@@ -121,13 +121,14 @@ public class GeoCoderUtil implements OnGetGeoCoderResultListener {
 
     @Subscriber(tag = "searchPlace")
     public void search(String place) {
-        if (isWorking() && place != null) {
+        // one search, in the narrowest area known (each search answers, so three gave the place three times)
+        if (isWorking() && place != null && (lastLocation == null || lastLocation.getProvince() == null)) {
             mSearch.geocode(new GeoCodeOption()
                     .city("中国")
                     .address(place));
             Log.d("MAP", "在全国找" + place);
         }
-        if (lastLocation != null && lastLocation.getProvince() != null) {
+        if (lastLocation != null && lastLocation.getProvince() != null && lastLocation.getCity() == null) {
             mSearch.geocode(new GeoCodeOption()
                     .city(lastLocation.getProvince())
                     .address(place));

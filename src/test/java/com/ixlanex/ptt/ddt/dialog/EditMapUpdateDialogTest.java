@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.ixlanex.ptt.ddt.R;
 import com.ixlanex.ptt.ddt.app.UserConfig;
-import com.ixlanex.ptt.ddt.audio.AudioContext;
 import com.ixlanex.ptt.ddt.data.EchatUserConfig;
 
 import org.junit.After;
@@ -28,7 +27,6 @@ public class EditMapUpdateDialogTest {
         // the console is closed first, so that its fragments leave the static EventBus
         s.activity().finish();
         s.settle(0.1);
-        AudioContext.destroyInstance();
         AndroidSystem.shutdown();
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.widget.TextView;
 
 import com.ixlanex.ptt.ddt.R;
-import com.ixlanex.ptt.ddt.audio.AudioContext;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +26,6 @@ public class EditPwdDialogTest {
         // the console is closed first, so that its fragments leave the static EventBus
         s.activity().finish();
         s.settle(0.1);
-        AudioContext.destroyInstance();
         AndroidSystem.shutdown();
     }
 

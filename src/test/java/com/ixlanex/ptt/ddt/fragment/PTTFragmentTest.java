@@ -15,7 +15,6 @@ import com.ixlanex.echat.api.EChatSessionManager;
 import com.ixlanex.echat.model.Group;
 import com.ixlanex.ptt.ddt.MainActivity;
 import com.ixlanex.ptt.ddt.R;
-import com.ixlanex.ptt.ddt.audio.AudioContext;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,7 +39,6 @@ public class PTTFragmentTest {
         // the console is closed first, so that its fragments leave the static EventBus
         s.activity().finish();
         s.settle(0.1);
-        AudioContext.destroyInstance();
         AndroidSystem.shutdown();
     }
 

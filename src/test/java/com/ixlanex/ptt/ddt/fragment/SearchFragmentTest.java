@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.model.LatLng;
 import com.ixlanex.ptt.ddt.MainActivity;
 import com.ixlanex.ptt.ddt.R;
-import com.ixlanex.ptt.ddt.audio.AudioContext;
 import com.ixlanex.ptt.ddt.data.DB;
 import com.ixlanex.ptt.ddt.entities.SearchResultInfo;
 
@@ -34,7 +33,6 @@ public class SearchFragmentTest {
         // the console is closed first, so that its fragments leave the static EventBus
         s.activity().finish();
         s.settle(0.1);
-        AudioContext.destroyInstance();
         AndroidSystem.shutdown();
     }
 
@@ -65,9 +63,11 @@ public class SearchFragmentTest {
         s.perform("type:text1=二分", "click:btn2", "item:list2=0");
         assertEquals(2, console.getWatchGid());
 
-        s.perform("click:btn2");
+        s.perform("fix:30.2084,120.2111", "click:btn2"); // a device fix: the place is searched in its city
         filter(2);
-        s.perform("type:text1=武林", "click:btn2", "item:list2=0");
+        s.perform("type:text1=武林", "click:btn2");
+        assertEquals(2, results().getCount()); // found once, and the clear row
+        s.perform("item:list2=0");
         LatLng centre = s.map().getMapStatus().target;
         assertEquals(30.2741, centre.latitude, 1e-6);
         assertEquals(120.1621, centre.longitude, 1e-6);
@@ -81,9 +81,10 @@ public class SearchFragmentTest {
         assertEquals(s.activity().getString(R.string.tip_search_result_nouser), ((TextView) s.find("text2")).getText().toString());
 
         s.perform("type:text1=李", "click:btn2", "item:list2=0", "click:btn2");
-        assertEquals(2, results().getCount()); // 李明 and the clear row
-        assertEquals("李明", ((SearchResultInfo) results().getItemAtPosition(0)).getResult());
-        s.perform("item:list2=1");
+        int rows = results().getCount();
+        assertEquals("李明", ((SearchResultInfo) results().getItemAtPosition(0)).getResult()); // newest first
+        assertNull(results().getItemAtPosition(rows - 1)); // the clear row
+        s.perform("item:list2=" + (rows - 1));
         assertNull(results()); // empty: hidden
         assertEquals(0, DB.getDB().count(SearchResultInfo.class));
     }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.ixlanex.ptt.ddt.LoginActivity;
 import com.ixlanex.ptt.ddt.R;
-import com.ixlanex.ptt.ddt.audio.AudioContext;
 import com.ixlanex.ptt.ddt.data.EchatUserConfig;
 import com.ixlanex.ptt.ddt.utils.MyApk;
 
@@ -40,7 +39,6 @@ public class SettingsFragmentTest {
         // the console is closed first, so that its fragments leave the static EventBus
         s.activity().finish();
         s.settle(0.1);
-        AudioContext.destroyInstance();
         AndroidSystem.shutdown();
     }
 
