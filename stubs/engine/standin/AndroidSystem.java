@@ -92,10 +92,11 @@ public class AndroidSystem {
     }
 
     /**
-     * Ends the app's process as far as the SDK goes (the JVM lives on between tests): lets the SDK's
-     * login/logout threads end, logs out, stops the SDK session and its service.
+     * Ends the app's process as far as its screens and the SDK go (the JVM lives on between tests): closes the open
+     * activities, lets the SDK's login/logout threads end, logs out, stops the SDK session and its service.
      */
     public static void shutdown() throws InterruptedException {
+        Screen.closeLive();
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             for (StackTraceElement frame : t.getValue()) {
                 if (frame.getClassName().startsWith(EChatSessionManager.class.getName())

@@ -45,6 +45,7 @@ import java.util.List;
  * the engine reports it). IDs are resource id names; a view is looked up in the top window first.
  */
 public class Screen {
+    private static Screen live;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private Application app;
     private Toast lastToast;
@@ -57,7 +58,21 @@ public class Screen {
         AndroidSystem.boot(screen.app);
         screen.open(screen.app.getPackageManager().getLaunchIntentForPackage(screen.app.getPackageName()));
         screen.settle(1);
+        live = screen;
         return screen;
+    }
+
+    /** Destroys the activities still open, as the end of the app's process ends its screens. */
+    static void closeLive() {
+        if (live != null) {
+            for (int i = live.stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> c = live.stack.get(i);
+                (i == live.stack.size() - 1 ? c.pause().stop() : c).destroy();
+            }
+            live.stack.clear();
+            live = null;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Performs the steps in turn, each followed by a second of time. */

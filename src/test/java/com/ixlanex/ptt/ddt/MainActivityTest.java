@@ -36,7 +36,8 @@ public class MainActivityTest {
         AndroidSystem.shutdown();
     }
 
-    static Screen login() throws Exception {
+    /** A login with ddt01 into the console. */
+    public static Screen login() throws Exception {
         return Screen.launch().perform("type:text1=ddt01", "type:text2=123456", "click:btn1", "wait:2");
     }
 
@@ -63,11 +64,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theEngineGoingOfflineReturnsToLogin() throws Exception {
-        Screen s = login();
+    public void theEngineGoingOfflineReturnsToLoginAndALoginOpensTheConsoleAgain() throws Exception {
+        Screen s = login().perform("fix:30.27,120.15");
         EChatSessionManager.getConnection().getEChatService().logout(); // the engine reports status 1
         s.settle(1);
         assertTrue(s.activity() instanceof LoginActivity);
+        s.perform("type:text2=123456", "click:btn1", "wait:2"); // the kept fix reaches the new console at once
+        assertTrue(s.activity() instanceof MainActivity);
     }
 
     public static class Selection {

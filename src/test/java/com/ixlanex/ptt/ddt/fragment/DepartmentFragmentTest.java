@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.ixlanex.ptt.ddt.MainActivity;
+import com.ixlanex.ptt.ddt.MainActivityTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,8 +28,7 @@ public class DepartmentFragmentTest {
 
     @Test
     public void pickingAGroupWatchesItAndClosesTheList() throws Exception {
-        Screen s = Screen.launch().perform("type:text1=ddt01", "type:text2=123456", "click:btn1", "wait:2",
-                "click:btn3");
+        Screen s = MainActivityTest.login().perform("click:btn3");
         String tree = s.render();
         assertTrue(tree, tree.contains("text1: All groups\n    text1: 滨江应急指挥中心\n    text1: 第一巡逻大队\n"
                 + "    text1: 第二巡逻大队\n"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixlanex.ptt.ddt.MainActivity;
+import com.ixlanex.ptt.ddt.MainActivityTest;
 import com.ixlanex.ptt.ddt.utils.MyLBS;
 
 import org.junit.After;
@@ -26,8 +27,7 @@ public class InfoFragmentTest {
 
     @Test
     public void watchTargetsShowTheirMarkersAndTheInfoBarWaitsForTheirPositions() throws Exception {
-        Screen s = Screen.launch().perform("type:text1=ddt01", "type:text2=123456", "click:btn1", "wait:2",
-                "fix:30.27,120.15");
+        Screen s = MainActivityTest.login().perform("fix:30.27,120.15");
         MainActivity main = (MainActivity) s.activity();
         main.setWatchGroup(1, "test");
         assertTrue(s.render().contains("text1: Watching: 一分队\n  text2: Getting location…\n"));

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.ixlanex.ptt.ddt.MainActivity;
+import com.ixlanex.ptt.ddt.MainActivityTest;
 import com.ixlanex.ptt.ddt.R;
 
 import org.junit.After;
@@ -29,7 +30,7 @@ public class SeatFragmentTest {
     }
 
     private static Screen seatsOfGroup1() throws Exception {
-        Screen s = Screen.launch().perform("type:text1=ddt01", "type:text2=123456", "click:btn1", "wait:2");
+        Screen s = MainActivityTest.login();
         ((MainActivity) s.activity()).setWatchGroup(1, "test");
         return s.perform("click:switch2");
     }
