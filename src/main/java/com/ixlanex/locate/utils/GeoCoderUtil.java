@@ -121,14 +121,13 @@ public class GeoCoderUtil implements OnGetGeoCoderResultListener {
 
     @Subscriber(tag = "searchPlace")
     public void search(String place) {
-        // one search, in the narrowest area known (each search answers, so three gave the place three times)
-        if (isWorking() && place != null && (lastLocation == null || lastLocation.getProvince() == null)) {
+        if (isWorking() && place != null) {
             mSearch.geocode(new GeoCodeOption()
                     .city("中国")
                     .address(place));
             Log.d("MAP", "在全国找" + place);
         }
-        if (lastLocation != null && lastLocation.getProvince() != null && lastLocation.getCity() == null) {
+        if (lastLocation != null && lastLocation.getProvince() != null) {
             mSearch.geocode(new GeoCodeOption()
                     .city(lastLocation.getProvince())
                     .address(place));

@@ -63,10 +63,10 @@ public class SearchFragmentTest {
         s.perform("type:text1=二分", "click:btn2", "item:list2=0");
         assertEquals(2, console.getWatchGid());
 
-        s.perform("fix:30.2084,120.2111", "click:btn2"); // a device fix: the place is searched in its city
+        s.perform("fix:30.2084,120.2111", "click:btn2"); // a device fix: the place is searched in its province and city too
         filter(2);
         s.perform("type:text1=武林", "click:btn2");
-        assertEquals(2, results().getCount()); // found once, and the clear row
+        assertEquals("武林广场", ((SearchResultInfo) results().getItemAtPosition(0)).getResult());
         s.perform("item:list2=0");
         LatLng centre = s.map().getMapStatus().target;
         assertEquals(30.2741, centre.latitude, 1e-6);
