@@ -9,6 +9,8 @@ import com.ixlanex.ptt.ddt.R;
 import com.ixlanex.ptt.ddt.app.UserConfig;
 import com.ixlanex.ptt.ddt.data.EchatUserConfig;
 
+import com.ixlanex.ptt.ddt.MainActivityTest;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,15 +26,12 @@ public class EditMapUpdateDialogTest {
 
     @After
     public void shutdown() throws Exception {
-        // the console is closed first, so that its fragments leave the static EventBus
-        s.activity().finish();
-        s.settle(0.1);
         AndroidSystem.shutdown();
     }
 
     @Test
     public void aPeriodBelowFiveIsRefusedAndAGoodOneIsSavedAsThePollPeriod() throws Exception {
-        s = Screen.launch().perform("type:text1=ddt01", "type:text2=123456", "click:btn1", "wait:2",
+        s = MainActivityTest.login().perform(
                 "click:btn1", "click:layout3", "type:text1=4", "click:btn2");
         assertNotNull(((TextView) s.find("text1")).getError());
         assertEquals(30, UserConfig.mapUpdateTime);

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.ixlanex.ptt.ddt.R;
 
+import com.ixlanex.ptt.ddt.MainActivityTest;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,15 +25,11 @@ public class EditPwdDialogTest {
 
     @After
     public void shutdown() throws Exception {
-        // the console is closed first, so that its fragments leave the static EventBus
-        s.activity().finish();
-        s.settle(0.1);
         AndroidSystem.shutdown();
     }
 
     private void open() throws Exception {
-        s = Screen.launch().perform("type:text1=ddt01", "type:text2=123456", "click:btn1", "wait:2",
-                "click:btn1", "click:layout1");
+        s = MainActivityTest.login().perform("click:btn1", "click:layout1");
     }
 
     private void assertError(String id, int text) {

@@ -16,6 +16,8 @@ import com.ixlanex.echat.model.Group;
 import com.ixlanex.ptt.ddt.MainActivity;
 import com.ixlanex.ptt.ddt.R;
 
+import com.ixlanex.ptt.ddt.MainActivityTest;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +38,7 @@ public class PTTFragmentTest {
 
     @After
     public void shutdown() throws Exception {
-        // the console is closed first, so that its fragments leave the static EventBus
-        s.activity().finish();
-        s.settle(0.1);
         AndroidSystem.shutdown();
-    }
-
-    private void login() throws Exception {
-        s = Screen.launch().perform("type:text1=ddt01", "type:text2=123456", "click:btn1", "wait:2");
     }
 
     private String state() {
@@ -54,7 +49,7 @@ public class PTTFragmentTest {
 
     @Test
     public void buttonAndHardwareKeyTalkAndAnotherUsersSpeechMovesTheAudio() throws Exception {
-        login();
+        s = MainActivityTest.login();
         AudioManager audio = (AudioManager) s.activity().getSystemService(Context.AUDIO_SERVICE);
         assertTrue(audio.isSpeakerphoneOn()); // no headset
         s.perform("press:btn4");
@@ -81,7 +76,7 @@ public class PTTFragmentTest {
 
     @Test
     public void talkIsRefusedOutsideAGroup() throws Exception {
-        login();
+        s = MainActivityTest.login();
         EChatSessionManager.getConnection().getGroupManager().leaveCurrentGroup();
         s.perform("wait:1", "press:btn4");
         assertEquals(s.activity().getString(R.string.tip_ptt_nogroup), s.toast());
@@ -90,7 +85,7 @@ public class PTTFragmentTest {
 
     @Test
     public void usersSelectedOnTheMapAreCalledIntoATempGroupThatIsWatchedUntilLeft() throws Exception {
-        login();
+        s = MainActivityTest.login();
         MainActivity console = (MainActivity) s.activity();
         console.setWatchGroup(2, "test");
         EventBus.getDefault().post(Arrays.asList(3L, 4L), "selectusers");

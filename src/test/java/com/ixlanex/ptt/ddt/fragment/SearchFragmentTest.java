@@ -14,6 +14,8 @@ import com.ixlanex.ptt.ddt.R;
 import com.ixlanex.ptt.ddt.data.DB;
 import com.ixlanex.ptt.ddt.entities.SearchResultInfo;
 
+import com.ixlanex.ptt.ddt.MainActivityTest;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +32,7 @@ public class SearchFragmentTest {
 
     @After
     public void shutdown() throws Exception {
-        // the console is closed first, so that its fragments leave the static EventBus
-        s.activity().finish();
-        s.settle(0.1);
         AndroidSystem.shutdown();
-    }
-
-    private void login() throws Exception {
-        s = Screen.launch().perform("type:text1=ddt01", "type:text2=123456", "click:btn1", "wait:2");
     }
 
     /** Picks row N of the filter pop-up (people, groups, places, smart). */
@@ -53,7 +48,7 @@ public class SearchFragmentTest {
 
     @Test
     public void aFoundUserGroupOrPlaceOpensOnTheMap() throws Exception {
-        login();
+        s = MainActivityTest.login();
         MainActivity console = (MainActivity) s.activity();
         s.perform("click:btn2", "type:text1=李", "click:btn2", "item:list2=0");
         assertEquals(4, console.getWatchUid());
@@ -75,7 +70,7 @@ public class SearchFragmentTest {
 
     @Test
     public void openedResultsAreKeptAsHistoryUntilCleared() throws Exception {
-        login();
+        s = MainActivityTest.login();
         s.perform("click:btn2", "type:text1=张", "click:btn2");
         assertEquals(s.activity().getString(R.string.tip_search_error_input), s.toast());
         assertEquals(s.activity().getString(R.string.tip_search_result_nouser), ((TextView) s.find("text2")).getText().toString());
@@ -91,7 +86,7 @@ public class SearchFragmentTest {
 
     @Test
     public void smartSearchFindsUsersAndPlacesWithoutSayingNothingWasFound() throws Exception {
-        login();
+        s = MainActivityTest.login();
         s.perform("click:btn2");
         filter(3);
         s.perform("type:text1=调度", "click:btn2");

@@ -15,6 +15,8 @@ import com.ixlanex.ptt.ddt.R;
 import com.ixlanex.ptt.ddt.data.EchatUserConfig;
 import com.ixlanex.ptt.ddt.utils.MyApk;
 
+import com.ixlanex.ptt.ddt.MainActivityTest;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +38,11 @@ public class SettingsFragmentTest {
 
     @After
     public void shutdown() throws Exception {
-        // the console is closed first, so that its fragments leave the static EventBus
-        s.activity().finish();
-        s.settle(0.1);
         AndroidSystem.shutdown();
     }
 
     private void openSettings() throws Exception {
-        s = Screen.launch().perform("type:text1=ddt01", "type:text2=123456", "click:btn1", "wait:2", "click:btn1");
+        s = MainActivityTest.login().perform("click:btn1");
     }
 
     @Test
