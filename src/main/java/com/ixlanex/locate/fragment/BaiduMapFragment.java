@@ -289,10 +289,11 @@ public class BaiduMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
 
     /**
      * Arguments never reach the base Fragment; they are applied to the map at once. threadHandler
-     * exists only after onCreateView, so calling this earlier throws a NullPointerException.
+     * exists only after onCreateView, so arguments that come earlier are dropped.
      */
     @Override
     public void setArguments(Bundle args) {
+        if (threadHandler == null) return;
         // Drops any queued, not yet handled update before the new one is applied.
         threadHandler.removeMessages(0);
         threadHandler.handleMessage(threadHandler.obtainMessage(0, args));
