@@ -34,6 +34,11 @@ public class EchatUserProviderTest {
 
     @Before
     public void login() throws Exception {
+        provider.startWork(online(), "ddt01");
+    }
+
+    /** The SDK started as the splash starts it, ddt01 logged in and its local database opened, as the console has them. */
+    public static EChatSessionManager online() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AndroidSystem.boot(app);
         EChatOption option = new EChatOption();
@@ -48,7 +53,7 @@ public class EchatUserProviderTest {
             }
         }));
         DB.startWork(app, "ddt01");
-        provider.startWork(session, "ddt01");
+        return session;
     }
 
     @After

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.support.v4.util.LongSparseArray;
 
-import com.ixlanex.echat.api.EChatApi;
-import com.ixlanex.echat.api.EChatOption;
 import com.ixlanex.echat.api.EChatSessionManager;
 import com.ixlanex.ptt.ddt.data.DB;
 import com.ixlanex.ptt.ddt.data.EchatUserProvider;
+import com.ixlanex.ptt.ddt.data.EchatUserProviderTest;
 import com.ixlanex.ptt.ddt.entities.LocationInfo;
 
 import org.junit.After;
@@ -20,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -40,20 +37,7 @@ public class MyLBSTest {
 
     @Before
     public void login() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AndroidSystem.boot(app);
-        EChatOption option = new EChatOption();
-        option.setRole(3);
-        EChatApi.init(app, option);
-        final EChatSessionManager session = EChatSessionManager.start();
-        AndroidSystem.pump();
-        session.login("ddt01", "123456");
-        assertTrue(AndroidSystem.pumpUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return session.isOnLine();
-            }
-        }));
-        DB.startWork(app, "ddt01");
+        EChatSessionManager session = EchatUserProviderTest.online();
         lbs = MyLBS.getInstance();
         lbs.setListener(new MyLBS.ResultListener() {
             public void onChanged(String paramIds, LongSparseArray<LocationInfo> infos) {
