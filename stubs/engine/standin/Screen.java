@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,11 +26,13 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Text;
+import com.baidu.mapapi.model.LatLng;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.simple.eventbus.EventBus;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -38,11 +42,15 @@ import java.util.List;
 /**
  * The console's screen as a person uses it, for the start example and the tests: launches the launcher activity with
  * the stand-ins, plays the system's part (starting the activities the app asks for, the EChat service, device fixes),
- * performs steps and tells what the screen shows. Steps: {@code type:ID=TEXT}, {@code click:ID}, {@code long:ID},
- * {@code item:ID=N}, {@code longitem:ID=N}, {@code press:ID}, {@code release:ID}, {@code back}, {@code launch} (a tap on
- * the app's icon once its screens are all closed), {@code wait:SECONDS},
- * {@code fix:LAT,LON}, {@code broadcast:ACTION}, {@code speech:UID} / {@code silence:UID} (another user's voice as
- * the engine reports it). IDs are resource id names; a view is looked up in the top window first.
+ * performs steps and tells what the screen shows. Steps: {@code type:ID=TEXT} (a seek bar: dragged to TEXT),
+ * {@code click:ID}, {@code long:ID}, {@code long:map=LAT,LON} (a long press on the map there), {@code marker:TITLE}
+ * (a tap on the map's marker), {@code drag:TITLE=LAT,LON} (the marker dragged there), {@code item:ID=N},
+ * {@code longitem:ID=N}, {@code popup:N} (row N of the shown pop-up's list), {@code press:ID}, {@code release:ID},
+ * {@code back}, {@code launch} (a tap on the app's icon once its screens are all closed), {@code open:CLASS} (the app's
+ * activity started by class name, as {@code am start -n}), {@code wait:SECONDS}, {@code fix:LAT,LON},
+ * {@code broadcast:ACTION?KEY=VALUE&...} (true/false are booleans, whole numbers ints, the rest strings),
+ * {@code speech:UID} / {@code silence:UID} (another user's voice as the engine reports it). IDs are resource id
+ * names; a view is looked up in the top window first.
  */
 public class Screen {
     private static Screen live;
@@ -50,6 +58,7 @@ public class Screen {
     private Application app;
     private Toast lastToast;
     private CharSequence lastToastText;
+    private final List<Intent> leaving = new ArrayList<Intent>();
 
     /** Boots the system's part and opens the launcher activity (the splash), as a tap on the app's icon. */
     public static Screen launch() throws Exception {
@@ -101,8 +110,66 @@ public class Screen {
         } else if (verb.equals("fix")) {
             String[] ll = arg.split(",");
             AndroidSystem.feedLocation(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
+        } else if (verb.equals("open")) {
+            app.startActivity(new Intent().setClassName(app, arg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (verb.equals("broadcast")) {
-            app.sendBroadcast(new Intent(arg));
+            String[] parts = arg.split("[?&]");
+            Intent intent = new Intent(parts[0]);
+            for (int i = 1; i < parts.length; i++) {
+                String key = parts[i].substring(0, parts[i].indexOf('='));
+                String extra = parts[i].substring(parts[i].indexOf('=') + 1);
+                if (extra.equals("true") || extra.equals("false")) {
+                    intent.putExtra(key, Boolean.parseBoolean(extra));
+                } else if (extra.matches("-?\\d+")) {
+                    intent.putExtra(key, Integer.parseInt(extra));
+                } else {
+                    intent.putExtra(key, extra);
+                }
+            }
+            app.sendBroadcast(intent);
+        } else if (verb.equals("long") && id.equals("map") && value.length() > 0) {
+            BaiduMap m = shownMap();
+            if (m.getOnMapLongClickListener() != null) {
+                m.getOnMapLongClickListener().onMapLongClick(latLng(value));
+            }
+        } else if (verb.equals("marker") || verb.equals("drag")) {
+            BaiduMap m = shownMap();
+            Marker marker = null;
+            for (Overlay o : m.getOverlays()) {
+                if (o instanceof Marker && id.equals(((Marker) o).getTitle())) {
+                    marker = (Marker) o;
+                }
+            }
+            if (marker == null) {
+                throw new IllegalStateException("no marker '" + id + "' on the map");
+            }
+            if (verb.equals("marker")) {
+                if (m.getOnMarkerClickListener() != null) {
+                    m.getOnMarkerClickListener().onMarkerClick(marker);
+                }
+            } else if (!marker.isDraggable()) {
+                throw new IllegalStateException("marker '" + id + "' can't be dragged");
+            } else {
+                BaiduMap.OnMarkerDragListener l = m.getOnMarkerDragListener();
+                if (l != null) {
+                    l.onMarkerDragStart(marker);
+                }
+                marker.setPosition(latLng(value));
+                if (l != null) {
+                    l.onMarkerDrag(marker);
+                    l.onMarkerDragEnd(marker);
+                }
+            }
+        } else if (verb.equals("popup")) {
+            List<View> popups = windows();
+            AdapterView<?> list = null;
+            for (int i = 0; i < popups.size() - 1 && list == null; i++) {
+                list = adapterView(popups.get(i));
+            }
+            if (list == null) {
+                throw new IllegalStateException("no pop-up list on screen");
+            }
+            itemClick(list, Integer.parseInt(arg), false);
         } else if (verb.equals("speech") || verb.equals("silence")) {
             AndroidSystem.otherUserTalks(Long.parseLong(arg), verb.equals("speech"));
         } else {
@@ -110,21 +177,24 @@ public class Screen {
             if (v == null) {
                 throw new IllegalStateException("no view '" + id + "' on screen");
             }
-            if (verb.equals("type")) {
+            if (verb.equals("type") && v instanceof SeekBar) {
+                SeekBar bar = (SeekBar) v;
+                SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+                if (l != null) {
+                    l.onStartTrackingTouch(bar);
+                }
+                bar.setProgress(Integer.parseInt(value));
+                if (l != null) {
+                    l.onStopTrackingTouch(bar);
+                }
+            } else if (verb.equals("type")) {
                 ((TextView) v).setText(value);
             } else if (verb.equals("click")) {
                 v.performClick();
             } else if (verb.equals("long")) {
                 v.performLongClick();
             } else if (verb.equals("item") || verb.equals("longitem")) {
-                AdapterView<?> list = (AdapterView<?>) v;
-                int pos = Integer.parseInt(value);
-                View row = list.getAdapter().getView(pos, null, list);
-                if (verb.equals("item")) {
-                    list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
-                } else if (list.getOnItemLongClickListener() != null) {
-                    list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getAdapter().getItemId(pos));
-                }
+                itemClick((AdapterView<?>) v, Integer.parseInt(value), verb.equals("longitem"));
             } else if (verb.equals("press") || verb.equals("release")) {
                 long now = SystemClock.uptimeMillis();
                 v.dispatchTouchEvent(MotionEvent.obtain(now, now, verb.equals("press") ? MotionEvent.ACTION_DOWN
@@ -134,6 +204,41 @@ public class Screen {
             }
         }
         settle(1);
+    }
+
+    private void itemClick(AdapterView<?> list, int pos, boolean longPress) {
+        View row = list.getAdapter().getView(pos, null, list);
+        if (!longPress) {
+            list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
+        } else if (list.getOnItemLongClickListener() != null) {
+            list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getAdapter().getItemId(pos));
+        }
+    }
+
+    private AdapterView<?> adapterView(View v) {
+        if (v instanceof AdapterView && v.isShown()) {
+            return (AdapterView<?>) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            AdapterView<?> found = adapterView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private BaiduMap shownMap() {
+        BaiduMap m = map();
+        if (m == null) {
+            throw new IllegalStateException("no map on screen");
+        }
+        return m;
+    }
+
+    private static LatLng latLng(String text) {
+        String[] ll = text.split(",");
+        return new LatLng(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
     }
 
     /** Lets time pass: the main looper's clock, and some real time for background threads. */
@@ -156,6 +261,8 @@ public class Screen {
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
                 open(next);
+            } else {
+                leaving.add(next);
             }
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
@@ -278,6 +385,16 @@ public class Screen {
         }
         lastToast = toast;
         lastToastText = text;
+        for (Intent i : leaving) {
+            out.append("  to another app: ").append(i.getAction()).append(" type ").append(i.getType())
+                    .append(" data ").append(i.getData()).append('\n');
+        }
+        leaving.clear();
+        Object fix = EventBus.getDefault().getLastEvent("onlocate");
+        if (fix instanceof Location) {
+            out.append("  located: ").append(((Location) fix).getLatitude()).append(',')
+                    .append(((Location) fix).getLongitude()).append('\n');
+        }
         BaiduMap m = map();
         if (m != null) {
             out.append("  map: centre ");

@@ -57,6 +57,7 @@ public class BaiduMap {
     private OnMapLongClickListener longClickListener;
     private OnMapStatusChangeListener statusListener;
     private OnMarkerClickListener markerClickListener;
+    private OnMarkerDragListener markerDragListener;
     private boolean myLocationEnabled;
     private MyLocationData myLocationData;
     private MyLocationConfiguration myLocationConfiguration;
@@ -190,5 +191,13 @@ public class BaiduMap {
 
     public OnMarkerClickListener getOnMarkerClickListener() {
         return markerClickListener;
+    }
+
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+        markerDragListener = listener;
+    }
+
+    public OnMarkerDragListener getOnMarkerDragListener() {
+        return markerDragListener;
     }
 }

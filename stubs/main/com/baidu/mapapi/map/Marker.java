@@ -4,18 +4,28 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 public final class Marker extends Overlay {
-    private final LatLng position;
+    private LatLng position;
     private final String title;
     private BitmapDescriptor icon;
+    private final boolean draggable;
 
-    Marker(LatLng position, String title, BitmapDescriptor icon) {
+    Marker(LatLng position, String title, BitmapDescriptor icon, boolean draggable) {
         this.position = position;
         this.title = title;
         this.icon = icon;
+        this.draggable = draggable;
     }
 
     public LatLng getPosition() {
         return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
     }
 
     public String getTitle() {

@@ -8,6 +8,7 @@ public final class MarkerOptions extends OverlayOptions {
     private String title;
     private LatLng position;
     private boolean perspective;
+    private boolean draggable;
 
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
@@ -29,6 +30,11 @@ public final class MarkerOptions extends OverlayOptions {
         return this;
     }
 
+    public MarkerOptions draggable(boolean draggable) {
+        this.draggable = draggable;
+        return this;
+    }
+
     public MarkerOptions zIndex(int zIndex) {
         this.zIndex = zIndex;
         return this;
@@ -36,6 +42,6 @@ public final class MarkerOptions extends OverlayOptions {
 
     @Override
     Overlay createOverlay() {
-        return new Marker(position, title, icon);
+        return new Marker(position, title, icon, draggable);
     }
 }

@@ -179,6 +179,7 @@ public class BaiduMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
         mBaiduMap.getUiSettings().setCompassEnabled(false);
         mBaiduMap.getUiSettings().setRotateGesturesEnabled(false);
         mBaiduMap.setOnMapLongClickListener(this);
+        mBaiduMap.setOnMarkerDragListener(this);
         mBaiduMap.setOnMapClickListener(mapClickListener);
         geoCoderUtil = GeoCoderUtil.getInstance();
         mBaiduMap.setOnMapLoadedCallback(this);

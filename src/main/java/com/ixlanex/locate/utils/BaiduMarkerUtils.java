@@ -426,7 +426,7 @@ public class BaiduMarkerUtils
 
         //画个点
         mCircleCenter = (Marker) this.map.addOverlay(new MarkerOptions().icon(getIconByResId(R.drawable.icon_gcoding))
-                .title("mCircleCenter").position(latLng).zIndex(200));
+                .title("mCircleCenter").position(latLng).zIndex(200).draggable(true));
 
 
         //调整缩放大小

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.ixlanex.echat.api.EChatSessionManager;
 import com.ixlanex.echat.notice.EchatNoticeSender;
@@ -83,9 +85,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void longPressSelectsTheUsersInTheCircleAndBtn5SelectsAroundMe() throws Exception {
+    public void longPressSelectsTheUsersInTheCircleItsCentreDragsAndBtn5SelectsAroundMe() throws Exception {
         Screen s = login().perform("fix:30.27,120.15");
         assertEquals(30.27, s.map().getLocationData().latitude, 1e-9);
+        for (int i = 0; i < 15 && !s.render().contains("marker 4"); i++) {
+            s.settle(1); // until the location server's first answer is on the map
+        }
         Selection selection = new Selection();
         EventBus.getDefault().register(selection);
         try {
@@ -94,6 +99,13 @@ public class MainActivityTest {
             assertNotNull(s.find("circle_seekbar"));
             assertTrue(s.render().contains("circle 500 m around latitude: 30.275, longitude: 120.163"));
             assertEquals(Arrays.asList(3L, 4L), selection.uids);
+            for (Overlay o : s.map().getOverlays()) {
+                if (o instanceof Marker && ((Marker) o).isDraggable()) { // the circle's centre, dragged away
+                    ((Marker) o).setPosition(new LatLng(30.28, 120.17));
+                    s.map().getOnMarkerDragListener().onMarkerDrag((Marker) o);
+                }
+            }
+            assertTrue(s.render().contains("circle 500 m around latitude: 30.28, longitude: 120.17"));
 
             s.perform("click:btn5");
             assertTrue(s.render().contains("circle 500 m around latitude: 30.27, longitude: 120.15"));
