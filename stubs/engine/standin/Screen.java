@@ -108,8 +108,8 @@ public class Screen {
             app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (verb.equals("fix")) {
-            String[] ll = arg.split(",");
-            AndroidSystem.feedLocation(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]));
+            LatLng at = latLng(arg);
+            AndroidSystem.feedLocation(at.latitude, at.longitude);
         } else if (verb.equals("open")) {
             app.startActivity(new Intent().setClassName(app, arg).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } else if (verb.equals("broadcast")) {
@@ -164,7 +164,7 @@ public class Screen {
             List<View> popups = windows();
             AdapterView<?> list = null;
             for (int i = 0; i < popups.size() - 1 && list == null; i++) {
-                list = adapterView(popups.get(i));
+                list = first(popups.get(i), AdapterView.class);
             }
             if (list == null) {
                 throw new IllegalStateException("no pop-up list on screen");
@@ -213,19 +213,6 @@ public class Screen {
         } else if (list.getOnItemLongClickListener() != null) {
             list.getOnItemLongClickListener().onItemLongClick(list, row, pos, list.getAdapter().getItemId(pos));
         }
-    }
-
-    private AdapterView<?> adapterView(View v) {
-        if (v instanceof AdapterView && v.isShown()) {
-            return (AdapterView<?>) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            AdapterView<?> found = adapterView(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private BaiduMap shownMap() {
@@ -306,7 +293,7 @@ public class Screen {
 
     /** The map on screen, or null. */
     public BaiduMap map() {
-        MapView map = mapView(top().get().getWindow().getDecorView());
+        MapView map = first(top().get().getWindow().getDecorView(), MapView.class);
         return map == null || !map.isShown() ? null : map.getMap();
     }
 
@@ -418,15 +405,16 @@ public class Screen {
         return out.toString();
     }
 
-    private MapView mapView(View v) {
-        if (v instanceof MapView) {
-            return (MapView) v;
+    /** The first view of that type in v's tree, v first; null when none. */
+    private static <T> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                MapView m = mapView(((ViewGroup) v).getChildAt(i));
-                if (m != null) {
-                    return m;
+                T found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
                 }
             }
         }
