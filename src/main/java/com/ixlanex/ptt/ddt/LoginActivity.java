@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onSuccess() {//登录成功
         TestinAgent.setUserInfo(trueName);
         DB.startWork(this, etName.getText().toString());//必须先登录，然后执行startWork
-        DepartmentManager.instance().init(trueName, truePwd, 2);
+        DepartmentManager.instance().init(trueName, truePwd, 3);
         startActivity(new Intent(LoginActivity.this,
                 MainActivity.class));
         dismiss();
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onProgress(int progress, String status) {
-        dismiss();
+        show(R.string.tip_login_loging);
     }
 
     /**

@@ -163,7 +163,7 @@ public class DepartmentManager
 		{
 			key = account;
 			pwd = MD5Utils.getMD5(password);
-			this.role = 3;
+			this.role = role;
 
 			login();
 		}
@@ -187,11 +187,11 @@ public class DepartmentManager
 				&& !TextUtils.isEmpty(pwd)
 				&& !loadDepartmenting)
 		{
+			loadDepartmenting = true;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					WebAPI post = new WebAPI();
-					loadDepartmenting = true;
 					try {
 						String content = post.login(key, pwd, role);
 						if (TextUtils.isEmpty(content)) {
@@ -221,11 +221,12 @@ public class DepartmentManager
 										Error = JsonUtils.getResultError(json);
 										if (TextUtils.isEmpty(Error)) {
 											JSONObject root = json.getJSONObject("Result");
-											// The tree is stored and the gid map filled before the
+											// The tree is stored and the gid map refilled before the
 											// sticky post. Later subscribers to "department" still
 											// receive the last tree.
 											departmentRoot = getDepartmentFromJson(root);
 
+											groups.clear();
 											loadAllGroups(departmentRoot);
 
 											EventBus.getDefault().postSticky(departmentRoot, "department");
@@ -259,7 +260,7 @@ public class DepartmentManager
 
 	/**
 	 * Builds one department and its subtree recursively. Returns null when Id, Name or ParentId is
-	 * missing, and such nulls still go into the parent's list.
+	 * missing, and the parent's list leaves such a department out.
 	 */
 	private Department getDepartmentFromJson(JSONObject jsonDepartment) throws Exception
 	{
@@ -287,7 +288,11 @@ public class DepartmentManager
 					for (int i = 0; i < ds.length(); i++)
 					{
 						JSONObject jobj = ds.getJSONObject(i);
-						departments.add(getDepartmentFromJson(jobj));
+						Department d = getDepartmentFromJson(jobj);
+						if (d != null)
+						{
+							departments.add(d);
+						}
 					}
 					department.setDepartments(departments);
 				}
@@ -369,7 +374,10 @@ public class DepartmentManager
 							{
 								List<Member> members = getMembersFromJson(jsonResult,gid);
 
-								DepartmentManager.this.members.put(gid,members);
+								synchronized (DepartmentManager.this.members)
+								{
+									DepartmentManager.this.members.put(gid,members);
+								}
 								EventBus.getDefault()
 										.post(gid, "memberschanged");
 								Log.i(TAG, "run: 解析完成，得到成员个数：" + members.size());
@@ -434,6 +442,9 @@ public class DepartmentManager
 	 */
 	public List<Member> getMembers(long gid)
 	{
-		return members.get(gid);
+		synchronized (members)
+		{
+			return members.get(gid);
+		}
 	}
 }

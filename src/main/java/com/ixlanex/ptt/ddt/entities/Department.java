@@ -120,11 +120,12 @@ public class Department implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel parcel, int i) {
-		// The write order (pid, did, name, departments, groups) must match the read order in
-		// readFromParcel.
+		// The write order (pid, did, name, level, departments, groups) must match the read order
+		// in readFromParcel.
 		parcel.writeLong(pid);
 		parcel.writeLong(did);
 		parcel.writeString(name);
+		parcel.writeInt(level);
 		// both lists are always written so readFromParcel stays in step
 		parcel.writeList(departments);
 		parcel.writeList(groups);
@@ -134,6 +135,7 @@ public class Department implements Parcelable {
 		pid = in.readLong();
 		did = in.readLong();
 		name = in.readString();
+		level = in.readInt();
 		// A list written as null comes back as an empty list, so departments is never null after
 		// reading.
 		departments = in.readArrayList(Department.class.getClassLoader());
@@ -144,15 +146,15 @@ public class Department implements Parcelable {
 		groups = new GroupList(in.readArrayList(Group.class.getClassLoader()));
 	}
 
-	public static final Parcelable.Creator<Group> CREATOR = new Parcelable.Creator<Group>() {
+	public static final Parcelable.Creator<Department> CREATOR = new Parcelable.Creator<Department>() {
 		@Override
-		public Group createFromParcel(Parcel in) {
-			return new Group(in);
+		public Department createFromParcel(Parcel in) {
+			return new Department(in);
 		}
 
 		@Override
-		public Group[] newArray(int size) {
-			return new Group[size];
+		public Department[] newArray(int size) {
+			return new Department[size];
 		}
 
 	};

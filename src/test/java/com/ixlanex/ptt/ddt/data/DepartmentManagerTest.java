@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.ixlanex.echat.model.Group;
 import com.ixlanex.echat.model.Member;
 import com.ixlanex.ptt.ddt.entities.Department;
@@ -26,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.AndroidSystem;
+import standin.World;
 
 /**
  * The department tree as the login loads it (DepartmentManager.init), from the department server
@@ -85,21 +88,52 @@ public class DepartmentManagerTest {
         assertEquals(5, members.size());
         assertEquals(3, members.get(2).uid);
         assertEquals("王建国", members.get(2).user.name);
+
+        // the tree through a Parcel: the subdepartments come back as departments
+        Parcel parcel = Parcel.obtain();
+        root.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Object copy = Department.CREATOR.createFromParcel(parcel);
+        assertEquals("第二巡逻大队", ((Department) copy).getDepartments().get(1).getName());
     }
 
     @Test
-    public void wrongPasswordIsRefusedAndTheRightOneLoadsAfterwards() throws Exception {
-        dm.init("ddt01", "000000", 3);
+    public void anotherAccountsTreeReplacesTheGroupsOfTheFirst() throws Exception {
+        dm.init("ddt01", "123456", 3);
+        assertTrue(loaded());
+        final Object first = EventBus.getDefault().getLastEvent("department");
+        World.get().set(2, "companyId", 11); // ddt02 is a console of the first brigade only
+        dm.init("ddt02", "666888", 3);
         assertTrue(AndroidSystem.pumpUntil(new Callable<Boolean>() {
             public Boolean call() {
+                return EventBus.getDefault().getLastEvent("department") != first;
+            }
+        }));
+        assertEquals("第一巡逻大队", dm.getDepartmentRoot().getName());
+        assertNull(dm.getGroupByGid(3));
+        assertEquals(2, dm.findGroupByName("").size());
+    }
+
+    private static boolean logged(final String end) throws Exception {
+        return AndroidSystem.pumpUntil(new Callable<Boolean>() {
+            public Boolean call() {
                 for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CoolFragment")) {
-                    if (item.msg.endsWith("错误：账号或密码错误")) {
+                    if (item.msg.endsWith(end)) {
                         return true;
                     }
                 }
                 return false;
             }
-        }));
+        });
+    }
+
+    @Test
+    public void wrongPasswordOrRoleIsRefusedAndTheRightOnesLoadAfterwards() throws Exception {
+        dm.init("ddt01", "000000", 3);
+        assertTrue(logged("错误：账号或密码错误"));
+        assertNull(dm.getDepartmentRoot());
+        dm.init("ddt01", "123456", 2);
+        assertTrue(logged("错误：角色错误"));
         assertNull(dm.getDepartmentRoot());
         dm.init("ddt01", "123456", 3);
         assertTrue(loaded());
