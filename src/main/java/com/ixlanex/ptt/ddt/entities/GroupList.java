@@ -83,7 +83,7 @@ public class GroupList extends ArrayList<Group> implements EChatList<Group> {
             return null;
         } else {
             index--;
-            if (index == -1) {
+            if (index == -1 || index >= this.size()) {
                 index = this.size() - 1;
             }
             return this.get(index);
