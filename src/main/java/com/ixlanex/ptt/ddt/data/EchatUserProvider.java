@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.support.v4.util.ArrayMap;
+import android.support.v4.util.ArraySet;
 import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
 import android.util.Log;
@@ -300,12 +301,11 @@ public class EchatUserProvider extends Observable implements EChatGroupListener,
                 if (left_uids != null) {
                     if (groupInfo.hasMe) {
                         for (long luid : left_uids) {
-                            // The own uid clears hasMe and is not passed to leftMember.
+                            // The own uid also clears hasMe.
                             if (luid == myuid) {
                                 groupInfo.hasMe = false;
-                            } else {
-                                groupInfo.leftMember(1);
                             }
+                            groupInfo.leftMember(1);
                         }
                     } else {
                         groupInfo.leftMember(left_uids.length);
@@ -422,6 +422,7 @@ public class EchatUserProvider extends Observable implements EChatGroupListener,
     public void loadMembers() {
 
         if (loadThread == null) {
+            isThreadRuning = true;
             loadThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -429,12 +430,11 @@ public class EchatUserProvider extends Observable implements EChatGroupListener,
                     int tryCount = 0;
                     int count = dataGroups.size();
                     Log.d("SL", "开始拿数据了：" + count);
-                    isThreadRuning = true;
                     // count starts as the number of groups, so with no groups nothing is polled.
                     while (isThreadRuning && count != 0) {
                         Set<Long> gidArray = null;
                         synchronized (dataGroups) {
-                            gidArray = dataGroups.keySet();
+                            gidArray = new ArraySet<>(dataGroups.keySet());
                         }
                         if (gidArray != null) {
                             for (long gid : gidArray) {
@@ -586,8 +586,9 @@ public class EchatUserProvider extends Observable implements EChatGroupListener,
 
         }
         if (dataGroups != null) {
-            dataGroups.clear();
-
+            synchronized (dataGroups) {
+                dataGroups.clear();
+            }
         }
         if (dataUsers != null) {
             dataUsers.clear();
