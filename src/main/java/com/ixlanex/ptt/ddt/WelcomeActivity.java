@@ -150,9 +150,9 @@ public class WelcomeActivity extends BaseActivity implements
             sharePreferences.setLong("CONFIG_LASTWATCH_GID", 0l);
             sharePreferences.setLong("CONFIG_LASTWATCH_GID_NOMAL", 0l);
             sharePreferences.setLong("CONFIG_LASTWATCH_UID", -1l);
-            // Auto-login needs the flag plus a non-empty saved account and password. If any is
-            // missing, the user gets the login screen.
-            if (sharePreferences.isTrue("CONFIG_AUTOLOGIN", false) && !TextUtils.isEmpty(sharePreferences.getString("CONFIG_SAVED_ACCOUNT", "")) && !TextUtils.isEmpty(sharePreferences.getString("CONFIG_SAVED_PWD", ""))) {
+            // Auto-login needs the flag plus a non-empty saved account and password, and a session.
+            // If any is missing, the user gets the login screen.
+            if (EChatSessionManager.getConnection() != null && sharePreferences.isTrue("CONFIG_AUTOLOGIN", false) && !TextUtils.isEmpty(sharePreferences.getString("CONFIG_SAVED_ACCOUNT", "")) && !TextUtils.isEmpty(sharePreferences.getString("CONFIG_SAVED_PWD", ""))) {
                 // The local database is opened for the saved account before the login starts.
                 DB.startWork(getApplicationContext(), sharePreferences.getString("CONFIG_SAVED_ACCOUNT", ""));
                 // The listener is registered before autoRun, so onSuccess or onError receives the

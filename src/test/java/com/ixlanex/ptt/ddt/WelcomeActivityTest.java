@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.Process;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -15,8 +17,12 @@ import com.ixlanex.echat.core.EChatService;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
+
+import java.time.Duration;
 
 import standin.AndroidSystem;
 import standin.Screen;
@@ -49,6 +55,17 @@ public class WelcomeActivityTest {
         s.perform("launch", "wait:2");
         assertTrue(s.activity() instanceof MainActivity);
         assertEquals(1, EChatSessionManager.getConnection().getAccountManager().getCurrentUser().uid);
+    }
+
+    @Test
+    public void autoLoginWithTheSessionGoneOpensLogin() throws Exception {
+        Screen.launch().perform("type:text1=ddt01", "type:text2=123456", "click:switch2", "back");
+        ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).create();
+        EChatSessionManager.getConnection().stop(); // no session when the splash ends
+        splash.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(splash.get().getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
