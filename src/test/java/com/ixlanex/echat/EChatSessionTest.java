@@ -137,6 +137,48 @@ public class EChatSessionTest {
     }
 
     @Test
+    public void anotherUserLogsInWhileOnline() throws Exception {
+        loginConsole();
+        heard.clear();
+        session.login("ddt02", "666888");
+        assertTrue(until("success"));
+        Thread.sleep(200);
+        AndroidSystem.pump();
+        assertTrue(session.isOnLine());
+        assertEquals(2, session.getAccountManager().getUid());
+        assertEquals("ddt02", session.getLastLoginUser());
+    }
+
+    @Test
+    public void listenersMayRemoveThemselvesWhenTold() throws Exception {
+        Recorder leaving = new Recorder() {
+            public void onSuccess() {
+                session.removeLoginListener(this);
+            }
+
+            public void onChanged(int state) {
+                session.getAccountManager().removeStateListener(this);
+            }
+
+            public void onCurrentGroupChanged(long gid) {
+                session.getGroupManager().removeGroupListener(this);
+            }
+
+            public void onStartSpeak() {
+                session.getTalkManager().removeTalkListener(this);
+            }
+        };
+        session.addLoginListener(leaving);
+        session.getAccountManager().addStateListener(leaving);
+        session.getGroupManager().addGroupListener(leaving);
+        session.getTalkManager().addTalkListener(leaving);
+        loginConsole();
+        assertTrue(until("current:1"));
+        assertEquals(0, session.getTalkManager().startSpeak());
+        assertTrue(until("startSpeak"));
+    }
+
+    @Test
     public void autoRunLogsInThroughTheServiceStart() throws Exception {
         session.autoRun("ddt02", "666888", 3);
         assertTrue(until("success"));

@@ -108,7 +108,7 @@ public class EChatAccountManager extends EChatManager implements
 			return;
 		}
 		synchronized (mStateChangedListeners) {
-			for (EChatStateListener listener : mStateChangedListeners) {
+			for (EChatStateListener listener : new ArrayList<EChatStateListener>(mStateChangedListeners)) {
 				if (listener != null) {
 					listener.onChanged(state);
 				}
@@ -264,7 +264,7 @@ public class EChatAccountManager extends EChatManager implements
 			return;
 		}
 		synchronized (mRemoteSetListeners) {
-			for (EChatAccountConfigurationListener listener : mRemoteSetListeners) {
+			for (EChatAccountConfigurationListener listener : new ArrayList<EChatAccountConfigurationListener>(mRemoteSetListeners)) {
 				if (listener != null) {
 					listener.onLocated(open, period);
 				}
@@ -279,7 +279,7 @@ public class EChatAccountManager extends EChatManager implements
 			return;
 		}
 		synchronized (mRemoteSetListeners) {
-			for (EChatAccountConfigurationListener listener : mRemoteSetListeners) {
+			for (EChatAccountConfigurationListener listener : new ArrayList<EChatAccountConfigurationListener>(mRemoteSetListeners)) {
 				if (listener != null) {
 					listener.onAudioEnabled(enable);
 				}
@@ -353,10 +353,10 @@ public class EChatAccountManager extends EChatManager implements
 	@Override
 	void removeAll() {
 		if (mRemoteSetListeners != null) {
-			mRemoteSetListeners.clear();
+			synchronized (mRemoteSetListeners) { mRemoteSetListeners.clear(); }
 		}
 		if (mStateChangedListeners != null) {
-			mStateChangedListeners.clear();
+			synchronized (mStateChangedListeners) { mStateChangedListeners.clear(); }
 		}
 	}
 

@@ -46,10 +46,9 @@ public class EChatContactManager extends EChatManager implements
                     if (mUserChangedListenerClients != null) {
                         synchronized (mUserChangedListenerClients) {
                             // Callbacks run while the list lock is held. Other threads that add or
-                            // remove wait until dispatch ends. A callback that adds or removes a
-                            // listener on this same thread makes this loop throw
-                            // ConcurrentModificationException.
-                            for (final EChatUserChangedListener l : mUserChangedListenerClients) {
+                            // remove wait until dispatch ends. The loop goes over a copy, so a
+                            // callback may add or remove a listener on this same thread.
+                            for (final EChatUserChangedListener l : new ArrayList<EChatUserChangedListener>(mUserChangedListenerClients)) {
                                 if (l != null) {
                                     l.onUserChanged(users);
                                 }
@@ -352,7 +351,7 @@ public class EChatContactManager extends EChatManager implements
         if (mContactChangeListenerClients != null) {
             synchronized (mContactChangeListenerClients) {
                 if (!mContactChangeListenerClients.isEmpty()) {
-                    for (EChatListChangeListener listener : mContactChangeListenerClients) {
+                    for (EChatListChangeListener listener : new ArrayList<EChatListChangeListener>(mContactChangeListenerClients)) {
                         if (listener != null) {
                             listener.onChanged();
                         }
@@ -368,7 +367,7 @@ public class EChatContactManager extends EChatManager implements
             synchronized (mContactRequestListenerClients) {
                 // Same locking rule as the user dispatch: callbacks run under the list lock, and
                 // the null check skips empty slots.
-                for (final EChatContactRequestListener listener : mContactRequestListenerClients) {
+                for (final EChatContactRequestListener listener : new ArrayList<EChatContactRequestListener>(mContactRequestListenerClients)) {
                     if (listener != null) {
                         listener.onContactShip(list);
                     }
@@ -381,7 +380,7 @@ public class EChatContactManager extends EChatManager implements
     public void onContactShipListChange() {
         if (mContactRequestListenerClients != null) {
             synchronized (mContactRequestListenerClients) {
-                for (final EChatContactRequestListener listener : mContactRequestListenerClients) {
+                for (final EChatContactRequestListener listener : new ArrayList<EChatContactRequestListener>(mContactRequestListenerClients)) {
                     if (listener != null) {
                         listener.onContactShipListChange();
                     }
@@ -421,16 +420,16 @@ public class EChatContactManager extends EChatManager implements
 
     @Override
     void removeAll() {
-        // Drops only client listeners. The registrations made with EChatContactHandler in init
-        // stay in place, and these clears do not take the list locks.
+        // Drops only client listeners, each under its list lock. The registrations made with
+        // EChatContactHandler in init stay in place.
         if (mContactRequestListenerClients != null) {
-            mContactRequestListenerClients.clear();
+            synchronized (mContactRequestListenerClients) { mContactRequestListenerClients.clear(); }
         }
         if (mContactChangeListenerClients != null) {
-            mContactChangeListenerClients.clear();
+            synchronized (mContactChangeListenerClients) { mContactChangeListenerClients.clear(); }
         }
         if (mUserChangedListenerClients != null) {
-            mUserChangedListenerClients.clear();
+            synchronized (mUserChangedListenerClients) { mUserChangedListenerClients.clear(); }
         }
     }
 

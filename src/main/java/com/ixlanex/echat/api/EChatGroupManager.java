@@ -44,7 +44,7 @@ public class EChatGroupManager extends EChatManager implements
             public void onChanged() {
                 if (mWatchGroupListenerClients != null) {
                     synchronized (mWatchGroupListenerClients) {
-                        for (final EChatListChangeListener l : mWatchGroupListenerClients) {
+                        for (final EChatListChangeListener l : new ArrayList<EChatListChangeListener>(mWatchGroupListenerClients)) {
                             if (l != null) {
                                 l.onChanged();
                             }
@@ -337,7 +337,7 @@ public class EChatGroupManager extends EChatManager implements
     public void onChanged() {
         if (mGroupListListenerClients != null) {
             synchronized (mGroupListListenerClients) {
-                for (final EChatListChangeListener listener : mGroupListListenerClients) {
+                for (final EChatListChangeListener listener : new ArrayList<EChatListChangeListener>(mGroupListListenerClients)) {
                     if (listener != null) {
                         listener.onChanged();
                     }
@@ -350,9 +350,9 @@ public class EChatGroupManager extends EChatManager implements
     public void onCurrentGroupChanged(long groupID) {
         if (mGroupListenerClients != null) {
             synchronized (mGroupListenerClients) {
-                // Callbacks run under the list lock. A callback that adds or removes a group
-                // listener on this thread makes the loop throw ConcurrentModificationException.
-                for (final EChatGroupListener listener : mGroupListenerClients) {
+                // Callbacks run under the list lock, over a copy of the list, so a callback may add
+                // or remove a group listener on this thread.
+                for (final EChatGroupListener listener : new ArrayList<EChatGroupListener>(mGroupListenerClients)) {
                     if (listener != null) {
                         listener.onCurrentGroupChanged(groupID);
                     }
@@ -365,7 +365,7 @@ public class EChatGroupManager extends EChatManager implements
     public void onMemberListChanged(long groupID) {
         if (mGroupListenerClients != null) {
             synchronized (mGroupListenerClients) {
-                for (final EChatGroupListener listener : mGroupListenerClients) {
+                for (final EChatGroupListener listener : new ArrayList<EChatGroupListener>(mGroupListenerClients)) {
                     if (listener != null) {
                         listener.onMemberListChanged(groupID);
                     }
@@ -379,7 +379,7 @@ public class EChatGroupManager extends EChatManager implements
                                  long[] remove_uids, long[] joind_uids, long[] left_uids) {
         if (mGroupListenerClients != null) {
             synchronized (mGroupListenerClients) {
-                for (final EChatGroupListener listener : mGroupListenerClients) {
+                for (final EChatGroupListener listener : new ArrayList<EChatGroupListener>(mGroupListenerClients)) {
                     if (listener != null) {
                         listener.onMembersChanged(gid, add_uids, remove_uids,
                                 joind_uids, left_uids);
@@ -505,17 +505,17 @@ public class EChatGroupManager extends EChatManager implements
 
     @Override
     void removeAll() {
-        // Clears only the client lists. The registrations made with EChatGroupHandler in init
-        // remain, and these clears do not take the list locks.
+        // Clears only the client lists, each under its lock. The registrations made with
+        // EChatGroupHandler in init remain.
         try {
             if (mGroupListenerClients != null) {
-                mGroupListenerClients.clear();
+                synchronized (mGroupListenerClients) { mGroupListenerClients.clear(); }
             }
             if (mGroupListListenerClients != null) {
-                mGroupListListenerClients.clear();
+                synchronized (mGroupListListenerClients) { mGroupListListenerClients.clear(); }
             }
             if (mWatchGroupListenerClients != null) {
-                mWatchGroupListenerClients.clear();
+                synchronized (mWatchGroupListenerClients) { mWatchGroupListenerClients.clear(); }
             }
         } catch (final Exception e) {
             e.printStackTrace();

@@ -112,7 +112,7 @@ public class EChatSessionManager {
 
         mEChatErrorHandler = null;
         if (null != mLoginListeners) {
-            mLoginListeners.clear();
+            synchronized (mLoginListeners) { mLoginListeners.clear(); }
         }
 
         if (mGroupManager != null) {
@@ -237,18 +237,21 @@ public class EChatSessionManager {
         Log.d("echat-api", "EChatSessionManager>onlineStatus:" + status);
         // 3: online
         if (status == 3) {
-            // Same credentials while online skip the server. Success is delivered directly and the
-            // method returns.
+            // Same credentials while online skip the server. Success is delivered directly, the
+            // account manager hearing it as a login listener, and the method returns.
             if (isSameUser) {
                 Log.d("echat-api", "已经登陆了,直接进入吧");
                 Log.e("echat-api", "mutiple logins, there is already login ongoing!");
-                mAccountManager.onSuccess();
+                addLoginListener(mAccountManager);
                 defaultEChatLoginListener.onSuccess();
                 return;
             }
             Log.d("echat-api", "已经登陆了,但是用户变了，需要先logout登录用户");
-            // logout runs on its own thread, so this login continues without waiting for it.
-            logout();
+            // Logged out here, on this thread, as logout() does: its own thread could log out
+            // this new login and clear the last-login values stored below.
+            mEChatService.logout();
+            mAccountManager.setLastLoginUser("");
+            mAccountManager.setLastLoginPwd("");
         } else {
             Log.d("echat-api", "登录用户");
         }
@@ -402,10 +405,9 @@ public class EChatSessionManager {
 
             if (mLoginListeners != null) {
                 synchronized (mLoginListeners) {
-                    // Listeners run inside the iteration. A listener that adds or removes a login
-                    // listener from within its callback makes the ArrayList iterator throw
-                    // ConcurrentModificationException.
-                    for (EChatCallBack e : mLoginListeners) {
+                    // Listeners run over a copy of the list, so a listener may add or remove a
+                    // login listener from within its callback.
+                    for (EChatCallBack e : new ArrayList<EChatCallBack>(mLoginListeners)) {
                         if (e != null) {
                             e.onSuccess();
                         }
@@ -418,7 +420,7 @@ public class EChatSessionManager {
         public void onProgress(int progress, String status) {
             if (mLoginListeners != null) {
                 synchronized (mLoginListeners) {
-                    for (EChatCallBack e : mLoginListeners) {
+                    for (EChatCallBack e : new ArrayList<EChatCallBack>(mLoginListeners)) {
                         if (e != null) {
                             e.onProgress(progress, status);
                         }
@@ -432,7 +434,7 @@ public class EChatSessionManager {
             EChatAudioManager.getInstance(EChatApi.appContext).close();
             if (mLoginListeners != null) {
                 synchronized (mLoginListeners) {
-                    for (EChatCallBack e : mLoginListeners) {
+                    for (EChatCallBack e : new ArrayList<EChatCallBack>(mLoginListeners)) {
                         if (e != null) {
                             e.onError(code, message);
                         }

@@ -88,11 +88,10 @@ public class EChatTalkManager extends EChatManager implements EChatTalkListener 
     public void onStartSpeak() {
         if (mTalkListenerClients != null) {
 
-            // The lock is held while every listener runs. A listener that adds or removes a talk
-            // listener inside its callback makes the ArrayList iterator throw
-            // ConcurrentModificationException.
+            // The lock is held while every listener runs. The loop goes over a copy, so a listener
+            // may add or remove a talk listener inside its callback.
             synchronized (mTalkListenerClients) {
-                for (EChatTalkListener listener : mTalkListenerClients) {
+                for (EChatTalkListener listener : new ArrayList<EChatTalkListener>(mTalkListenerClients)) {
                     if (listener != null) {
                         listener.onStartSpeak();
                     }
@@ -107,7 +106,7 @@ public class EChatTalkManager extends EChatManager implements EChatTalkListener 
         if (mTalkListenerClients != null) {
 
             synchronized (mTalkListenerClients) {
-                for (EChatTalkListener listener : mTalkListenerClients) {
+                for (EChatTalkListener listener : new ArrayList<EChatTalkListener>(mTalkListenerClients)) {
 
                     if (listener != null) {
                         listener.onStopSpeak();
@@ -123,7 +122,7 @@ public class EChatTalkManager extends EChatManager implements EChatTalkListener 
         if (mTalkListenerClients != null) {
 
             synchronized (mTalkListenerClients) {
-                for (EChatTalkListener listener : mTalkListenerClients) {
+                for (EChatTalkListener listener : new ArrayList<EChatTalkListener>(mTalkListenerClients)) {
 
                     if (listener != null) {
                         listener.onMemberStartSpeak(uid, name, gid, gName);
@@ -139,7 +138,7 @@ public class EChatTalkManager extends EChatManager implements EChatTalkListener 
         if (mTalkListenerClients != null) {
 
             synchronized (mTalkListenerClients) {
-                for (EChatTalkListener listener : mTalkListenerClients) {
+                for (EChatTalkListener listener : new ArrayList<EChatTalkListener>(mTalkListenerClients)) {
 
                     if (listener != null) {
                         listener.onMemberStopSpeak(uid, name, gid, gName);
@@ -172,7 +171,7 @@ public class EChatTalkManager extends EChatManager implements EChatTalkListener 
         if (mTalkListenerClients != null) {
 
             synchronized (mTalkListenerClients) {
-                for (EChatTalkListener listener : mTalkListenerClients) {
+                for (EChatTalkListener listener : new ArrayList<EChatTalkListener>(mTalkListenerClients)) {
 
                     if (listener != null) {
                         listener.onStartPlayingSound(uid, name, gid, gName);
@@ -187,7 +186,7 @@ public class EChatTalkManager extends EChatManager implements EChatTalkListener 
         if (mTalkListenerClients != null) {
 
             synchronized (mTalkListenerClients) {
-                for (EChatTalkListener listener : mTalkListenerClients) {
+                for (EChatTalkListener listener : new ArrayList<EChatTalkListener>(mTalkListenerClients)) {
 
                     if (listener != null) {
                         listener.onStopPlayingSound(uid, name, gid, gName);
@@ -267,7 +266,7 @@ public class EChatTalkManager extends EChatManager implements EChatTalkListener 
         // Clears only the API listeners. This manager stays registered with the talk handler.
         try {
             if (null != mTalkListenerClients) {
-                mTalkListenerClients.clear();
+                synchronized (mTalkListenerClients) { mTalkListenerClients.clear(); }
             }
         } catch (Exception e) {
             e.printStackTrace();

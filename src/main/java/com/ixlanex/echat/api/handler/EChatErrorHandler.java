@@ -32,7 +32,7 @@ public class EChatErrorHandler implements EChatHandler {
 
                 public void run() {
 
-                    if (action.equals("com.ixlanex.echat.notice.ERROR")){
+                    if (action.equals("com.ixlanex.echat.notice.ERROR") && mErrorListener != null){
                         String errorMsg = intent.getStringExtra("MSG");
                         // A missing code reads as 0 and a missing message as null.
                         int code = intent.getIntExtra("ERROR",0);

@@ -36,6 +36,7 @@ public class EChatLoginHandler implements EChatHandler {
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (mLoginPttCallBacks == null) return;
                 // Null entries are skipped. Every remaining callback receives the same status.
                 for (EChatCallBack callBack : mLoginPttCallBacks) {
                     if (null == callBack)
