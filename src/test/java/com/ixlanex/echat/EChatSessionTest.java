@@ -241,7 +241,13 @@ public class EChatSessionTest {
     public void watchedGroupIsHeardUntilTheWatchStops() throws Exception {
         loginConsole();
         EChatGroupManager groups = session.getGroupManager();
+        groups.addWatchGroupListener(new EChatListChangeListener() {
+            public void onChanged() {
+                heard.add("watches");
+            }
+        });
         assertEquals(0, groups.watchGroup(4));
+        assertTrue(until("watches"));
         assertEquals(1, groups.getWatchGroupCount());
         assertEquals(4, groups.getWatchGroups()[0].gid);
         assertTrue(AndroidSystem.otherUserTalks(7, true));

@@ -7,10 +7,7 @@ public class EchatNotice {
 	 */
 	public class Action{
 		
-		/**
-		 * Same string as GROUP_LIST, so it is routed and received as GROUP_LIST.
-		 */
-		public static final String WATCHGROUP_LIST="com.ixlanex.echat.notice.GROUP_LIST";
+		public static final String WATCHGROUP_LIST="com.ixlanex.echat.notice.WATCHGROUP_LIST";
 		
 		public static final String START_BROADCAST="com.ixlanex.echat.notice.START_BROADCAST";
 		

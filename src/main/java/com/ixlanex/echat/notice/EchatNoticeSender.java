@@ -108,11 +108,8 @@ public class EchatNoticeSender {
 		sendNotice(Action.GROUP_LIST);
 	}
 	
-	/**
-	 * Sends the same action as notifyGrouplist.
-	 */
 	public static void notifyWatchGrouplist(){
-		sendNotice(Action.GROUP_LIST);
+		sendNotice(Action.WATCHGROUP_LIST);
 	}
 
 	public static void notifyContactlist(){

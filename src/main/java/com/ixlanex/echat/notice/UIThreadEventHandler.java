@@ -62,7 +62,7 @@ public class UIThreadEventHandler {
 			instance = EChatContactHandler.getInstance();
 		} else if (action.equals(Action.ERROR)) {
 			instance = EChatErrorHandler.getInstance();
-		} else if (action.equals(Action.CURRENT_GROUP) || action.equals(Action.MEMBER_LIST) || action.equals(Action.MEMBERS_CHANGED) || action.equals(Action.GROUP_LIST) || action.equals(Action.GROUP_LIST)) {
+		} else if (action.equals(Action.CURRENT_GROUP) || action.equals(Action.MEMBER_LIST) || action.equals(Action.MEMBERS_CHANGED) || action.equals(Action.GROUP_LIST) || action.equals(Action.WATCHGROUP_LIST)) {
 			instance = EChatGroupHandler.getInstance();
 		} else if (action.equals(Action.ONLINE_STATUS)) {
 			instance = EChatLoginHandler.getInstance();

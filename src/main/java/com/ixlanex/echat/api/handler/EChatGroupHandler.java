@@ -97,7 +97,7 @@ public class EChatGroupHandler implements EChatHandler {
                         mChangeListener.onChanged();
                     }
                     return;
-                }else if(action.equals("com.ixlanex.echat.notice.GROUP_LIST")){
+                }else if(action.equals("com.ixlanex.echat.notice.WATCHGROUP_LIST")){
                     Log.i("echat-api","监听群组变更");
                     if(mWatchGroupChangeListener!=null){
                         mWatchGroupChangeListener.onChanged();
