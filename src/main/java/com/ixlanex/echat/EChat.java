@@ -192,9 +192,9 @@ public class EChat {
     	// Stays ERROR if either remote call throws.
     	int code = EChatStatusCode.ERROR;
 		try {
-			// saveAccount swallows its own failure. Login then still runs with whatever account
-			// was stored before.
-			saveAccount(account, password, role);
+			// A failure to save the account ends the login, so it never runs with the account
+			// stored before.
+			mConnection.getPttService().saveAccount(account, password, role);
 			// Login always goes through the saved account, so it replaces the stored credentials.
 			code = mConnection.getPttService().loginWithSaved();
 		} catch (RemoteException e) {
@@ -508,8 +508,9 @@ public class EChat {
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
 						try {
-				    		// Reads mConnection when the runnable runs, not when it was posted.
-				    		mConnection.getPttService().stopSpeak();
+				    		// Reads mConnection when the runnable runs, not when it was posted; stop() may
+				    		// have dropped it meanwhile.
+				    		if (mConnection != null) mConnection.getPttService().stopSpeak();
 				    	} catch (RemoteException e) {
 				    		e.printStackTrace();
 				    	}

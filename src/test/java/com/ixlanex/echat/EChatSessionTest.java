@@ -273,6 +273,18 @@ public class EChatSessionTest {
     }
 
     @Test
+    public void quickReleaseThenTheSessionStops() throws Exception {
+        loginConsole();
+        assertEquals(0, session.getEChatService().startSpeak());
+        assertEquals(0, session.getEChatService().stopSpeak());
+        session.getEChatService().logout();
+        AndroidSystem.pump();
+        session.stop();
+        // the deferred stop finds the connection gone
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
     public void speakIsRefusedOutsideAGroup() throws Exception {
         loginConsole();
         assertEquals(0, session.getGroupManager().leaveCurrentGroup());
