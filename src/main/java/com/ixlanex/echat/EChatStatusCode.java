@@ -91,11 +91,11 @@ public class EChatStatusCode {
 	/**
 	 *  音频模块禁用
 	 */
-	public static final int AUDIO_STATUS_DISABLED = 0;
+	public static final int AUDIO_STATUS_DISABLED = 1;
 	/**
 	 *  音频模块未知状态
 	 */
-	public static final int AUDIO_STATUS_UNKOWN = 0;
+	public static final int AUDIO_STATUS_UNKOWN = 2;
 	
 	/**
 	 * 0 - 正常模式

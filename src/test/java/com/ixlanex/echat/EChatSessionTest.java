@@ -9,9 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.ixlanex.echat.api.EChatAccountManager;
 import com.ixlanex.echat.api.EChatApi;
+import com.ixlanex.echat.api.EChatAudioManager;
 import com.ixlanex.echat.api.EChatContactManager;
 import com.ixlanex.echat.api.EChatGroupManager;
 import com.ixlanex.echat.api.EChatOption;
@@ -26,6 +28,8 @@ import com.ixlanex.echat.api.listener.EChatStateListener;
 import com.ixlanex.echat.api.listener.EChatTalkListener;
 import com.ixlanex.echat.api.listener.EChatUserChangedListener;
 import com.ixlanex.echat.core.EChatService;
+import com.ixlanex.echat.hal.BTAudioTrack;
+import com.ixlanex.echat.hal.EChatAudioTrack;
 import com.ixlanex.echat.model.ContactshipRequest;
 import com.ixlanex.echat.model.Group;
 import com.ixlanex.echat.model.Member;
@@ -338,6 +342,44 @@ public class EChatSessionTest {
         JSONObject kept = World.get().position(1);
         assertEquals(30.25, kept.getDouble("lat"), 1e-9);
         assertEquals(120.17, kept.getDouble("lon"), 1e-9);
+    }
+
+    @Test
+    public void audioCloseUnregistersTheAutoCloseReceiver() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent autoClose = new Intent("com.ixlanex.ptt.action.autosco");
+        EChatAudioManager audio = new EChatAudioManager(app);
+        audio.open();
+        assertFalse(shadowOf(app).getReceiversForIntent(autoClose).isEmpty());
+        audio.close();
+        assertTrue(shadowOf(app).getReceiversForIntent(autoClose).isEmpty());
+    }
+
+    @Test
+    public void audioDnsAndAnExternalTrackStop() {
+        assertTrue(session.saveAudioConfig("ctx", "dns.example"));
+        assertEquals("ctx", session.getAudioContext());
+        assertNotEquals("ctx", session.getAudioDNS());
+        session.setEChatAudio(null, new EChatAudioTrack() {
+            public void startPlay() {
+                heard.add("track:start");
+            }
+
+            public void stopPlay() {
+                heard.add("track:stop");
+            }
+
+            public void play(byte[] pcm) {
+            }
+
+            public boolean isEnable() {
+                return true;
+            }
+        }, null);
+        assertEquals(0, BTAudioTrack.stopPlay());
+        shadowOf(getMainLooper()).idle();
+        session.setEChatAudio(null, null, null);
+        assertEquals(Arrays.asList("track:stop"), heard);
     }
 
     private class Recorder implements EChatCallBack, EChatStateListener, EChatGroupListener, EChatTalkListener,

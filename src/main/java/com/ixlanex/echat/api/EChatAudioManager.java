@@ -218,13 +218,18 @@ public class EChatAudioManager {
 				mTelephonyManager.listen(mPhoneStateListener,
 						PhoneStateListener.LISTEN_NONE);
 			}
+			// The headset receiver is set only from open() to close(), as the timer one is registered.
 			if (mHSBroadcastReceiver != null) {
 				mContext.unregisterReceiver(mHSBroadcastReceiver);
+				mContext.unregisterReceiver(mTimerBroadcastReceiver);
 				mHSBroadcastReceiver = null;
 			}
+			if (sender != null)
+				localAlarmManager.cancel(sender);
 			if (isAvailableSco) {
 				if (mBTBroadcastReceiver != null)
 					mContext.unregisterReceiver(mBTBroadcastReceiver);
+				mBTBroadcastReceiver = null;
 			}
 		}
 		mInstance = null;

@@ -50,6 +50,7 @@ public class EChatConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
+		mPttService = null;
 		try {
 			// A lost connection is reported as STARTED, not STOPPED.
 			EChatServiceStatus.senderNtice(EChat.getInstance().getContext(), EChatServiceStatus.STATUS.STARTED);
