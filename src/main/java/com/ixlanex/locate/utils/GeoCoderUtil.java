@@ -52,6 +52,9 @@ public class GeoCoderUtil implements OnGetGeoCoderResultListener {
     public void destroy() {
         if (mSearch != null)
             mSearch.destroy();
+        mSearch = null;
+        EventBus.getDefault().unregister(this);
+        instance = null;
     }
 
     public boolean isWorking() {
@@ -121,13 +124,14 @@ public class GeoCoderUtil implements OnGetGeoCoderResultListener {
 
     @Subscriber(tag = "searchPlace")
     public void search(String place) {
-        if (isWorking() && place != null) {
+        // one request, in the narrowest area known: each request posts a result of its own
+        if (isWorking() && place != null && (lastLocation == null || lastLocation.getProvince() == null && lastLocation.getCity() == null)) {
             mSearch.geocode(new GeoCodeOption()
                     .city("中国")
                     .address(place));
             Log.d("MAP", "在全国找" + place);
         }
-        if (lastLocation != null && lastLocation.getProvince() != null) {
+        if (lastLocation != null && lastLocation.getProvince() != null && lastLocation.getCity() == null) {
             mSearch.geocode(new GeoCodeOption()
                     .city(lastLocation.getProvince())
                     .address(place));
@@ -143,7 +147,7 @@ public class GeoCoderUtil implements OnGetGeoCoderResultListener {
         }
     }
 
-    public void search(long lat, long lon) {
+    public void search(double lat, double lon) {
         if (isWorking()) {
             mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(lat, lon)));
         }

@@ -95,12 +95,10 @@ public class LocationUtil {
             // 计算速度差值,选择与平均速度差值最小的速度点
             for (int j = 0; j < rlist.size(); j++) {
 
-                if (speedCzCk == 0) {
+                if (j == 0) {
 
                     speedCzCk = Math.abs((pjSpeed - rlist.get(j).getSpeed()));
-                    if (rlist.size() == 1) {
-                        location = rlist.get(j);
-                    }
+                    location = rlist.get(j);
 
                 } else {
                     if (Math.abs(pjSpeed - rlist.get(j).getSpeed()) < speedCzCk) {
@@ -209,7 +207,7 @@ public class LocationUtil {
                 sqrt(Math.pow(Math.sin(a / 2), 2) + Math.cos(radLat1) * Math.cos(radLat2)
                         * Math.pow(Math.sin(b / 2), 2)));
         s = s * EARTH_RADIUS;
-        s = Math.round(s * 1E07) / 10000;
+        s = Math.round(s * 1E04) / 1E04;
         return s;
     }
 
@@ -221,7 +219,7 @@ public class LocationUtil {
      * 得到时间差,单位秒
      */
     static double getSecond(long starttime, long endtime) {
-        return (endtime - starttime) / 1000;
+        return (endtime - starttime) / 1000.0;
     }
 
 
@@ -236,7 +234,7 @@ public class LocationUtil {
 
         return CheckJiaodu(preD, currentD)
                 && checkSpeedisHl(lat1, lon1, lat2, lon2, begTime, endTime)
-                && CheckEffectiveSpeed(curSpeed);
+                && !CheckEffectiveSpeed(curSpeed);
 
     }
 }

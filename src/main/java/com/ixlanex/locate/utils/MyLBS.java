@@ -85,19 +85,20 @@ public class MyLBS {
         };
     }
 
-    public void startByGid(long gid, long second) {
+    public synchronized void startByGid(long gid, long second) {
         if (TextUtils.isEmpty(urlGid)) {
             return;
         }
         useGid = true;
         paramIDS = String.valueOf(gid);
+        paramTime = "";
         times = second * 1000;
 
         handlerThread.removeMessages(0);
         handlerThread.obtainMessage(0, true).sendToTarget();
     }
 
-    public void startByUids(String ids, long second) {
+    public synchronized void startByUids(String ids, long second) {
         if (TextUtils.isEmpty(urlUid)) {
             return;
         }
@@ -116,45 +117,53 @@ public class MyLBS {
 
     public void stop() {
         ht.quit();
+        handlerMain.removeCallbacksAndMessages(null);
+        instance = null;
     }
 
     private void readData() {
         String error = null;
+        String ids = paramIDS;
         try {
             String result = getDataFromWebNew(useGid);
             if (!TextUtils.isEmpty(result)) {
 
                 JSONObject jo = new JSONObject(result);
-                paramTime = jo.getString("LastTime");
+                // kept only while the ids asked for are still the current ones
+                synchronized (this) {
+                    if (TextUtils.equals(ids, paramIDS)) {
+                        paramTime = jo.getString("LastTime");
+                    }
+                }
 
                 Boolean resultOk = "ok".endsWith(jo.getString("Result").toLowerCase(Locale.getDefault()));
                 if (!resultOk) {
                     Log.d("SL", "返回结果：" + result);
-                    return;
-                }
+                    users = null;
+                } else {
+                    String UsersLatestGps = jo.getString("UsersLatestGps");
 
-                String UsersLatestGps = jo.getString("UsersLatestGps");
+                    JSONArray joGps = new JSONArray(UsersLatestGps);
 
-                JSONArray joGps = new JSONArray(UsersLatestGps);
+                    if (users == null) {
+                        users = new LongSparseArray<>();
+                    }
+                    users.clear();
 
-                if (users == null) {
-                    users = new LongSparseArray<>();
-                }
-                users.clear();
+                    for (int i = 0; i < joGps.length(); i++) {
+                        JSONObject jot = joGps.getJSONObject(i);
+                        long UId = jot.getLong("UId");
 
-                for (int i = 0; i < joGps.length(); i++) {
-                    JSONObject jot = joGps.getJSONObject(i);
-                    long UId = jot.getLong("UId");
+                        PointInfo info = new PointInfo();
+                        info.setUid(UId);
+                        info.setSpeed(jot.getLong("Speed"));
+                        info.setrTime(jot.getString("RTime"));
+                        info.setLat(jot.getDouble("Lat"));
+                        info.setLon(jot.getDouble("Lon"));
+                        info.setDirection(jot.getDouble("Direction"));
 
-                    PointInfo info = new PointInfo();
-                    info.setUid(UId);
-                    info.setSpeed(jot.getLong("Speed"));
-                    info.setrTime(jot.getString("RTime"));
-                    info.setLat(jot.getDouble("Lat"));
-                    info.setLon(jot.getDouble("Lon"));
-                    info.setDirection(jot.getDouble("Direction"));
-
-                    users.put(UId, info);
+                        users.put(UId, info);
+                    }
                 }
             }
         } catch (ClientProtocolException e) {
