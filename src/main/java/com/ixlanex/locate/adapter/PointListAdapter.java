@@ -111,9 +111,11 @@ public class PointListAdapter extends BaseAdapter implements Filterable
 					// The constraint is trimmed before matching, so surrounding spaces do not
 					// affect results.
 					String txt = constraint.toString().trim();
-					for (int i = 0; i < infos.size(); i++)
+					// One read of infos, so that a setData meanwhile cannot mix two sets.
+					LongSparseArray<PointInfo> all = infos;
+					for (int i = 0; i < all.size(); i++)
 					{
-						PointInfo info = infos.valueAt(i);
+						PointInfo info = all.valueAt(i);
 						if (info.nameLike(txt))
 						{
 							tmps.put(info.getUid(), info);

@@ -222,13 +222,14 @@ public class BaiduMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
     @Subscriber(mode = ThreadMode.POST, tag = "drawCircle")
     public void drawCircle(Integer r) {
         // -1 means "select around my own position": my last fix becomes the centre, as if
-        // long-pressed there, and the selection is posted at once, reusing the stored radius. A
-        // null radius throws when unboxed.
+        // long-pressed there, the circle is drawn there with the stored radius and the selection
+        // is posted at once. A null radius throws when unboxed.
         if (r == -1) {
             if (lastLocation == null) {
                 Toast.makeText(getContext(), "正在确定自己的位置，请稍后...", Toast.LENGTH_SHORT).show();
             } else {
                 onMapLongClick(lastLocation);
+                BaiduMarkerUtils.getInstance().drawCircle(selectCenter, this.r, true);
                 selectCircle(r);
             }
         } else {
@@ -261,6 +262,8 @@ public class BaiduMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
         super.onDestroyView();
         BaiduMarkerUtils.getInstance().stopWork();
         stopMyLocate();
+        mHandlerThread.quit();
+        EventBus.getDefault().unregister(this);
         mMapView.onDestroy();
     }
 

@@ -194,6 +194,15 @@ public class BaiduMapActivity extends FragmentActivity
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        EventBus.getDefault().unregister(this);
+        MyLBS.getInstance().setListener(null);
+        MyLBS.getInstance().stop();
+        super.onDestroy();
+    }
+
     @Subscriber(tag = "onmapclick")
     public void onMapPointClick(final String uid)
     {
@@ -309,6 +318,7 @@ public class BaiduMapActivity extends FragmentActivity
         // list gets the default handling.
         if(keyCode == KeyEvent.KEYCODE_BACK && adapter.getCount() > 0)
         {
+            selectusers.clear();
             adapter.clear();
             adapter.notifyDataSetChanged();
             setListViewHeightBasedOnChildren(mListView);

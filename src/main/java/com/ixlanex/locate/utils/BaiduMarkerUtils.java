@@ -172,6 +172,8 @@ public class BaiduMarkerUtils
                 // Expects a text overlay under the same uid, which addMarkerByPointInfo always
                 // adds together with the marker.
                 txtMarkers.get(info.getUid()).remove();
+                markers.remove(info.getUid());
+                txtMarkers.remove(info.getUid());
             }
         }
     }
