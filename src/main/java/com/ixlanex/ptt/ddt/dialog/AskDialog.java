@@ -34,6 +34,14 @@ public class AskDialog extends BaseDialog implements View.OnClickListener {
         return new AskDialog(tip, btn1Name, btn2Name, listener);
     }
 
+    /**
+     * For the framework, which re-creates a shown dialog after a configuration change or process
+     * death; onCreate then takes tip and the labels back from the saved state. The listener can't
+     * be saved, so the re-created dialog's buttons only close it.
+     */
+    public AskDialog() {
+    }
+
     public AskDialog(@IdRes int tip, @IdRes int btn1Name, @IdRes int btn2Name,
             DialogInterface.OnClickListener listener) {
         this.btnName1 = btn1Name;
@@ -45,6 +53,11 @@ public class AskDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tip = savedInstanceState.getInt("tip");
+            btnName1 = savedInstanceState.getInt("btnName1");
+            btnName2 = savedInstanceState.getInt("btnName2");
+        }
         // Dialog theme without an action bar. It is set in onCreate so it is in place before the
         // dialog window is built.
         setStyle(STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
@@ -66,6 +79,14 @@ public class AskDialog extends BaseDialog implements View.OnClickListener {
         // Clears the window background so only the layout's own background shows.
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tip", tip);
+        outState.putInt("btnName1", btnName1);
+        outState.putInt("btnName2", btnName2);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class DownLoadDialog extends BaseDialog implements View.OnClickListener, 
         for (int id : btnIDs) {
             findViewById(id).setOnClickListener(this);
         }
-        setTitle(R.string.lable_mapupdatetime);
+        setTitle(R.string.tip_settings_update_downloading);
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         return rootView;
     }

@@ -61,32 +61,38 @@ public class EditMapUpdateDialog extends BaseDialog implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // A value is saved only if it is non-empty and at least 5 after trimming. For example, 4
-        // is rejected with an error on the field and 5 is saved. The dialog stays open after a
-        // rejected value.
+        // A value is saved only if it is non-empty, a whole number that fits an int and at least 5
+        // after trimming. For example, 4 is rejected with an error on the field and 5 is saved.
+        // The dialog stays open after a rejected value.
         if (etTime != null && v.getId() == R.id.btn2) {
             String time = etTime.getText().toString().trim();
-            if (TextUtils.isEmpty(time)) {
-                showToast("不能为空");
-            } else if (Integer.parseInt(time) < 5) {
-                showToast("不能小于5秒");
-                etTime.setError("不能小于5秒");
-            } else {
-                // 保存上传间隔
-                if (sharePreferences == null) {
-                    // Without preferences the dialog stays open and nothing changes.
-                    showToast("ERROR，无法保存");
-                } else if (sharePreferences.setInt(CONFIG_NAME_UPDATE_TIME_INT, Integer.parseInt(time))) {
-                    showToast(R.string.success);
-                    UserConfig.mapUpdateTime = Integer.parseInt(time);
-                    if (getParentFragment() instanceof SettingsFragment) {
-                        ((SettingsFragment) getParentFragment()).setLoadTime(UserConfig.mapUpdateTime);
-                    }
-                    dismiss();
+            try {
+                if (TextUtils.isEmpty(time)) {
+                    showToast("不能为空");
+                } else if (Integer.parseInt(time) < 5) {
+                    showToast("不能小于5秒");
+                    etTime.setError("不能小于5秒");
                 } else {
-                    showToast(R.string.failure);
-                    dismiss();
+                    // 保存上传间隔
+                    if (sharePreferences == null) {
+                        // Without preferences the dialog stays open and nothing changes.
+                        showToast("ERROR，无法保存");
+                    } else if (sharePreferences.setInt(CONFIG_NAME_UPDATE_TIME_INT, Integer.parseInt(time))) {
+                        showToast(R.string.success);
+                        UserConfig.mapUpdateTime = Integer.parseInt(time);
+                        if (getParentFragment() instanceof SettingsFragment) {
+                            ((SettingsFragment) getParentFragment()).setLoadTime(UserConfig.mapUpdateTime);
+                        }
+                        dismiss();
+                    } else {
+                        showToast(R.string.failure);
+                        dismiss();
+                    }
                 }
+            } catch (NumberFormatException e) {
+                // Not a whole number that fits an int, for example 99999999999.
+                showToast("不是有效的秒数");
+                etTime.setError("不是有效的秒数");
             }
         } else if (v.getId() == R.id.btn1) {
             dismiss();

@@ -146,6 +146,10 @@ public class EditPwdDialog extends BaseDialog implements View.OnClickListener, T
                     manager.getAccountManager().changePassword(oldPwd, newPwd, new EChatResultListener() {
                         @Override
                         public void onResult(boolean result) {
+                            // The dialog may have been closed before the answer came.
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (result) {
                                 dismiss();
                                 showToast(R.string.tip_editpwd_result_ok);

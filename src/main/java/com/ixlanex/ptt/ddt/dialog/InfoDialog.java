@@ -29,6 +29,13 @@ public class InfoDialog extends BaseDialog implements View.OnClickListener {
         return new InfoDialog(tip, btn1Name);
     }
 
+    /**
+     * For the framework, which re-creates a shown dialog after a configuration change or process
+     * death; onCreate then takes tip and the label back from the saved state.
+     */
+    public InfoDialog() {
+    }
+
     public InfoDialog(@IdRes int tip, @IdRes int btn1Name) {
         this.btnName1 = btn1Name;
         this.tip = tip;
@@ -37,6 +44,10 @@ public class InfoDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tip = savedInstanceState.getInt("tip");
+            btnName1 = savedInstanceState.getInt("btnName1");
+        }
         setStyle(STYLE_NORMAL, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
     }
 
@@ -52,6 +63,13 @@ public class InfoDialog extends BaseDialog implements View.OnClickListener {
         // Clears the window background so only the layout's own background shows.
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tip", tip);
+        outState.putInt("btnName1", btnName1);
     }
 
     @Override

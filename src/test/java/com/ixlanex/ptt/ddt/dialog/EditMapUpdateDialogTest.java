@@ -40,5 +40,9 @@ public class EditMapUpdateDialogTest {
         assertEquals(12, UserConfig.mapUpdateTime);
         assertEquals(12, EchatUserConfig.startWork(s.activity()).getInt(EditMapUpdateDialog.CONFIG_NAME_UPDATE_TIME_INT, 0));
         assertEquals(s.activity().getString(R.string.x_s_count, 12), ((TextView) s.find("text2")).getText().toString());
+
+        s.perform("click:layout3", "type:text1=99999999999", "click:btn2"); // too large for an int
+        assertNotNull(((TextView) s.find("text1")).getError());
+        assertEquals(12, UserConfig.mapUpdateTime);
     }
 }

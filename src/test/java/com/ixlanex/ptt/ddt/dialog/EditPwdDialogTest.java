@@ -3,6 +3,7 @@ package com.ixlanex.ptt.ddt.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.ixlanex.ptt.ddt.R;
@@ -61,5 +62,16 @@ public class EditPwdDialogTest {
         assertEquals(s.activity().getString(R.string.tip_editpwd_result_ok), s.toast());
         assertNull(s.find("text4"));
         assertEquals("654321", World.get().user(1).optString("password"));
+    }
+
+    @Test
+    public void anAnswerThatComesAfterTheDialogIsClosedIsDropped() throws Exception {
+        open();
+        s.perform("type:text2=111111", "type:text3=654321", "type:text4=654321");
+        s.find("btn2").performClick(); // sent, then Cancel before the answer comes
+        s.find("btn1").performClick();
+        ((FragmentActivity) s.activity()).getSupportFragmentManager().executePendingTransactions();
+        s.settle(1);
+        assertNull(s.find("text4"));
     }
 }

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.ixlanex.ptt.ddt.LoginActivity;
 import com.ixlanex.ptt.ddt.R;
 import com.ixlanex.ptt.ddt.data.EchatUserConfig;
+import com.ixlanex.ptt.ddt.dialog.AskDialog;
+import com.ixlanex.ptt.ddt.dialog.InfoDialog;
 import com.ixlanex.ptt.ddt.utils.MyApk;
 
 import com.ixlanex.ptt.ddt.MainActivityTest;
@@ -20,8 +24,10 @@ import com.ixlanex.ptt.ddt.MainActivityTest;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -87,5 +93,22 @@ public class SettingsFragmentTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.progress)); // the download dialog, shown
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // and closed at the end
         assertEquals(100, MyApk.getInstance().current);
+    }
+
+    @Test
+    public void theAskAndInfoDialogsAreShownAgainWhenTheActivityIsRecreated() throws Exception {
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        AskDialog.newInstance(R.string.updatetip, R.string.ok, R.string.checkupgrade, null)
+                .show(c.get().getSupportFragmentManager(), "ask");
+        InfoDialog.newInstance(R.string.tip_settings_update_notneedupdate, R.string.ok)
+                .show(c.get().getSupportFragmentManager(), "info");
+        c.recreate();
+        assertEquals(c.get().getString(R.string.updatetip), text(c.get(), "ask"));
+        assertEquals(c.get().getString(R.string.tip_settings_update_notneedupdate), text(c.get(), "info"));
+    }
+
+    private static String text(FragmentActivity activity, String tag) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return ((TextView) dialog.getDialog().findViewById(R.id.text1)).getText().toString();
     }
 }
