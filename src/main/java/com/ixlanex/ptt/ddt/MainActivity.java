@@ -158,6 +158,7 @@ public class MainActivity extends BaseActivity implements EChatStateListener,ECh
 			if(manager.getTalkManager()!=null)
 			manager.getTalkManager().removeTalkListener(this);
 		}
+		upLocationHandler.removeCallbacks(upLocationRunnable);
 		EchatUserProvider.getInstance().reSet();
 		EventBus.getDefault().unregister(this);
 		MyLBS.getInstance().stopWork();

@@ -129,6 +129,16 @@ public class MainActivityTest {
         assertEquals(30.25, World.get().position(1).getDouble("lat"), 1e-9);
     }
 
+    @Test
+    public void aClosedConsoleReportsItsFixNoMore() throws Exception {
+        Screen s = login().perform("fix:30.26,120.14", "back", "launch", "wait:2", "fix:30.25,120.13");
+        assertTrue(secondsUntilReported(s, 30.25) <= 20);
+        for (int i = 0; i < 25; i++) {
+            s.settle(1);
+            assertEquals(30.25, World.get().position(1).getDouble("lat"), 1e-9); // not the closed console's 30.26
+        }
+    }
+
     private static int secondsUntilReported(Screen s, double lat) throws Exception {
         int seconds = 0;
         while (Math.abs(World.get().position(1).getDouble("lat") - lat) > 1e-9 && seconds < 30) {

@@ -251,7 +251,7 @@ public class AudioContext implements EChatTalkListener, EChatGroupListener {
 
     public static void checkAudioPlay() {
         if (mAudioManager != null) {
-            mAudioManager.setSpeakerphoneOn(mAudioManager.isWiredHeadsetOn()); //耳机插入
+            mAudioManager.setSpeakerphoneOn(!mAudioManager.isWiredHeadsetOn()); //耳机插入时关闭外放
         }
     }
 

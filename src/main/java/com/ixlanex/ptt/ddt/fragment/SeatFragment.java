@@ -105,8 +105,10 @@ public class SeatFragment extends BaseFragment implements AdapterView.OnItemClic
     public void onDestroyView() {
         if (isWorking()) {
             manager.getGroupManager().removeGroupListener(this);
+            manager.getTalkManager().removeTalkListener(this);
         }
         EventBus.getDefault().unregister(this);
+        uiHandler.removeCallbacks(tempGroupMemberRunnable);
 
 
         super.onDestroyView();
@@ -209,7 +211,8 @@ public class SeatFragment extends BaseFragment implements AdapterView.OnItemClic
     private Runnable tempGroupMemberRunnable = new Runnable() {
         @Override
         public void run() {
-            if (memberAdapter.getCount() <= 0) {
+            // Null once a rebind shows all users instead of a group.
+            if (memberAdapter != null && memberAdapter.getCount() <= 0) {
                 bindData(watchGid);
             }
         }

@@ -15,6 +15,7 @@ import com.ixlanex.echat.api.EChatSessionManager;
 import com.ixlanex.echat.model.Group;
 import com.ixlanex.ptt.ddt.MainActivity;
 import com.ixlanex.ptt.ddt.R;
+import com.ixlanex.ptt.ddt.audio.AudioContext;
 
 import com.ixlanex.ptt.ddt.MainActivityTest;
 
@@ -72,6 +73,10 @@ public class PTTFragmentTest {
         assertEquals("", state());
         assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
         assertNotNull(shadowOf(audio).getLastAbandonedAudioFocusListener());
+
+        audio.setWiredHeadsetOn(true);
+        AudioContext.checkAudioPlay();
+        assertFalse(audio.isSpeakerphoneOn()); // the headset takes the sound
     }
 
     @Test

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.ixlanex.echat.model.Group;
 import com.ixlanex.ptt.ddt.MainActivity;
 import com.ixlanex.ptt.ddt.MainActivityTest;
 import com.ixlanex.ptt.ddt.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.AndroidSystem;
 import standin.Screen;
+import standin.World;
 
 /** The seats of the watched group: their states, the speaker, and what a tap or a long press shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +75,20 @@ public class SeatFragmentTest {
         String screen = s.render();
         assertTrue(screen, screen.contains("text1: Watching: 李明\n"));
         assertTrue(screen, screen.contains("marker 4 icon ic_nogroup\n    label 李明 at latitude: 30.277, longitude: 120.165\n"));
+    }
+
+    @Test
+    public void theRetryForATempGroupWithoutMembersYetEndsWhenAllUsersOrNoSeatsAreShown() throws Exception {
+        Screen s = Screen.launch();
+        JSONObject temp = World.get().addGroup("王建国", Group.GROUP_TEMP, new long[]{1, 3}); // another user's call
+        s.perform("type:text1=ddt01", "type:text2=123456", "click:btn1", "wait:2", "click:switch2");
+        temp.put("members", new JSONArray()); // its members not known yet
+        MainActivity console = (MainActivity) s.activity();
+        console.setWatchGroup(temp.getLong("gid"), "test");
+        s.settle(1);
+        console.setWatchGroup(0, "test"); // all users
+        s.settle(1);
+        console.setWatchGroup(temp.getLong("gid"), "test");
+        s.perform("back", "wait:1"); // the console closed
     }
 }
