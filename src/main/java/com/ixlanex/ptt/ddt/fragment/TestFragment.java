@@ -15,13 +15,23 @@ public class TestFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = new TextView(getContext());
+		// Shows the arguments given before the view existed, or kept over a recreation.
+		if (getArguments() != null) {
+			setArguments(getArguments());
+		}
 		return rootView;
 	}
 
 	@Override
 	public void setArguments(Bundle args) {
-		// When action is 1 the call returns early and nothing is shown. Text is set only if
-		// onCreateView has already run, and args must not be null.
+		// Stored for onCreateView and a recreation, except once the state is saved, when Fragment
+		// refuses new arguments.
+		if (!isStateSaved()) {
+			super.setArguments(args);
+		}
+		// When action is 1 the call returns early and nothing is shown. Text is set here only if
+		// onCreateView has already run (else onCreateView shows the stored arguments), and args
+		// must not be null.
 		if (args.containsKey("action")) {
 			int userAction = Integer.valueOf(args.getInt("action"));
 			if (userAction == 1) {

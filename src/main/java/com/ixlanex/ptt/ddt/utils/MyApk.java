@@ -178,6 +178,7 @@ public class MyApk extends Observable {
                         @Override
                         public void onSuccess(ResponseInfo<File> responseInfo) {
                             Log.d("APKUTILS", "下载成功：" + responseInfo.result.getAbsolutePath());
+                            downHandler = null;
                             if (downLoadLisenter != null) {
                                 downLoadLisenter.onDownLoad(responseInfo.result
                                         .getAbsolutePath());
@@ -253,6 +254,9 @@ public class MyApk extends Observable {
                         }
                         cursor.close();
                     } else {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         uriString = null;
                     }
 

@@ -67,19 +67,20 @@ public class MyLBS {
     private Handler handlerCacheThread;
     /**
      * Posts whatever paramIDS holds when it fires, not the string that was last polled, so
-     * switching targets redirects the pending poll.
+     * switching targets redirects the pending poll, and switching to gid 0 drops it.
      */
     private Runnable nextTimeRunnable = new Runnable() {
         @Override
         public void run() {
-            if (handlerThread != null && !TextUtils.isEmpty(paramIDS)) {
+            if (handlerThread != null && !TextUtils.isEmpty(paramIDS) && !"0".equals(paramIDS)) {
                 handlerThread.obtainMessage(0, paramIDS).sendToTarget();
             }
         }
     };
 
     /**
-     * Hands the listener the live array, not a copy, while holding mLock.
+     * Hands the listener the live array, not a copy, while holding mLock; the lbs thread updates
+     * the points under the same lock.
      */
     private Runnable gidCatchRunnable = new Runnable() {
         @Override
@@ -258,7 +259,7 @@ public class MyLBS {
                 paramTime = jo.getString("LastTime");
                 paramTimes.put(String.valueOf(params), paramTime);
 
-                Boolean resultOk = "ok".endsWith(jo.getString("Result").toLowerCase(Locale.getDefault()));
+                Boolean resultOk = jo.getString("Result").toLowerCase(Locale.getDefault()).endsWith("ok");
                 if (!resultOk) {
                     Log.d(TAG, "返回结果错误：" + result);
                     Log.d(TAG, "返回结果错误，解析耗时：" + (System.currentTimeMillis() - time) + "|" + paramIDS);
@@ -288,48 +289,50 @@ public class MyLBS {
                 UserInfo me = EchatUserProvider.getInstance().getMe();
                 if (me != null)
                     myUid = me.getUid();
-                for (int i = 0; i < joGps.length(); i++) {
-                    JSONObject jot = joGps.getJSONObject(i);
-                    if (jot.has("UId")) {
-                        long uid = jot.getLong("UId");
-                        if (uid == myUid)
-                            continue;
-
-                        // Known entries are changed in place, so arrays handed out earlier share
-                        // these objects.
-                        LocationInfo info = locationInfos.get(uid);
-                        if (info != null) {
-                            // a known point is only updated when it carries a new report time
-                            if (!jot.has("RTime") || jot.getString("RTime").equals(info.getrTime()))
+                synchronized (mLock) {
+                    for (int i = 0; i < joGps.length(); i++) {
+                        JSONObject jot = joGps.getJSONObject(i);
+                        if (jot.has("UId")) {
+                            long uid = jot.getLong("UId");
+                            if (uid == myUid)
                                 continue;
-                        } else {
-                            info = new LocationInfo();
-                        }
-                        // Missing Lat or Lon throws and ends the batch. Entries already put stay
-                        // in the cache and are still saved below.
-                        info.setUid(jot.getLong("UId"));
-                        info.setLat(jot.getDouble("Lat"));
-                        info.setLon(jot.getDouble("Lon"));
-                        if (jot.has("Speed"))
-                            info.setSpeed(jot.getDouble("Speed"));
 
-                        if (jot.has("ReportTime")) {
-                            String reportTime = jot.getString("ReportTime");
-                            if (!TextUtils.isEmpty(reportTime)) {
-                                // For example, "/Date(1500)/" becomes "1500".
-                                reportTime = reportTime.replace("/Date(", "").replace(")/", "");
-
-                                info.setrTime(reportTime);
+                            // Known entries are changed in place, so arrays handed out earlier share
+                            // these objects.
+                            LocationInfo info = locationInfos.get(uid);
+                            if (info != null) {
+                                // a known point is only updated when it carries a new report time
+                                if (!jot.has("RTime") || jot.getString("RTime").equals(info.getrTime()))
+                                    continue;
+                            } else {
+                                info = new LocationInfo();
                             }
-                        } else if (jot.has("RTime")) {
-                            info.setrTime(jot.getString("RTime"));
-                        }
+                            // Missing Lat or Lon throws and ends the batch. Entries already put stay
+                            // in the cache and are still saved below.
+                            info.setUid(jot.getLong("UId"));
+                            info.setLat(jot.getDouble("Lat"));
+                            info.setLon(jot.getDouble("Lon"));
+                            if (jot.has("Speed"))
+                                info.setSpeed(jot.getDouble("Speed"));
 
-                        if (jot.has("Direction")) {
-                            info.setDirection(jot.getDouble("Direction"));
+                            if (jot.has("ReportTime")) {
+                                String reportTime = jot.getString("ReportTime");
+                                if (!TextUtils.isEmpty(reportTime)) {
+                                    // For example, "/Date(1500)/" becomes "1500".
+                                    reportTime = reportTime.replace("/Date(", "").replace(")/", "");
+
+                                    info.setrTime(reportTime);
+                                }
+                            } else if (jot.has("RTime")) {
+                                info.setrTime(jot.getString("RTime"));
+                            }
+
+                            if (jot.has("Direction")) {
+                                info.setDirection(jot.getDouble("Direction"));
+                            }
+                            locationInfos.put(info.getUid(), info);
+                            newInfos.add(info);
                         }
-                        locationInfos.put(info.getUid(), info);
-                        newInfos.add(info);
                     }
                 }
 
@@ -364,6 +367,8 @@ public class MyLBS {
             }
         } else {
             Log.e("SL", "错误：" + error + "\n" + result);
+            // Read once: stopWork may clear the field from the main thread meanwhile.
+            ResultListener listener = this.listener;
             if (listener != null) {
                 listener.onError(error);
             }

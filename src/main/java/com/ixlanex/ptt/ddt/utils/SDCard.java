@@ -77,7 +77,7 @@ public class SDCard {
 	}
 
 	/**
-	 * 将一个InputStream写入到SD卡中，并返回文件
+	 * 将一个InputStream写入到SD卡中，并返回文件；写入失败时返回null
 	 */
 	public File writer2SDFromInput(String path, String fileName,
 			InputStream input) {
@@ -95,6 +95,7 @@ public class SDCard {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			try {
 				output.close();

@@ -60,12 +60,7 @@ public class MyApkTest {
         }));
     }
 
-    @Test
-    public void newerBuildIsAnnouncedDownloadedAndHandedToTheInstaller() throws Exception {
-        check();
-        assertTrue(answer.needUpdate);
-        assertEquals("http://upgrade.vendor.example/ddt.apk", answer.downLoadUrl);
-        assertTrue(MyApk.getInstance().hasNewVersion());
+    private void download(boolean install) throws Exception {
         MyApk.getInstance().downLoadFile("", new MyApk.DownLoadLisenter() {
             public void onDownLoad(String path) {
                 downloaded = path;
@@ -77,17 +72,35 @@ public class MyApkTest {
 
             public void onError(String msg) {
             }
-        }, true, app);
+        }, install, app);
         assertTrue(AndroidSystem.pumpUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return downloaded != null;
             }
         }));
+    }
+
+    @Test
+    public void newerBuildIsAnnouncedDownloadedAndHandedToTheInstaller() throws Exception {
+        check();
+        assertTrue(answer.needUpdate);
+        assertEquals("http://upgrade.vendor.example/ddt.apk", answer.downLoadUrl);
+        assertTrue(MyApk.getInstance().hasNewVersion());
+        download(true);
         assertEquals(100, progress);
         assertEquals(16384, new File(downloaded).length());
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(downloaded, install.getData().getPath());
+    }
+
+    @Test
+    public void aDownloadLeftUninstalledLetsTheNextCheckRun() throws Exception {
+        check();
+        download(false);
+        answer = null;
+        check(); // not only told that a download is still running
+        assertTrue(answer.needUpdate);
     }
 
     @Test
