@@ -66,33 +66,31 @@ public class EditMapUpdateDialog extends BaseDialog implements View.OnClickListe
         // The dialog stays open after a rejected value.
         if (etTime != null && v.getId() == R.id.btn2) {
             String time = etTime.getText().toString().trim();
-            try {
-                if (TextUtils.isEmpty(time)) {
-                    showToast("不能为空");
-                } else if (Integer.parseInt(time) < 5) {
-                    showToast("不能小于5秒");
-                    etTime.setError("不能小于5秒");
-                } else {
-                    // 保存上传间隔
-                    if (sharePreferences == null) {
-                        // Without preferences the dialog stays open and nothing changes.
-                        showToast("ERROR，无法保存");
-                    } else if (sharePreferences.setInt(CONFIG_NAME_UPDATE_TIME_INT, Integer.parseInt(time))) {
-                        showToast(R.string.success);
-                        UserConfig.mapUpdateTime = Integer.parseInt(time);
-                        if (getParentFragment() instanceof SettingsFragment) {
-                            ((SettingsFragment) getParentFragment()).setLoadTime(UserConfig.mapUpdateTime);
-                        }
-                        dismiss();
-                    } else {
-                        showToast(R.string.failure);
-                        dismiss();
-                    }
-                }
-            } catch (NumberFormatException e) {
+            if (TextUtils.isEmpty(time)) {
+                showToast("不能为空");
+            } else if (!time.matches("\\d{1,9}")) {
                 // Not a whole number that fits an int, for example 99999999999.
                 showToast("不是有效的秒数");
                 etTime.setError("不是有效的秒数");
+            } else if (Integer.parseInt(time) < 5) {
+                showToast("不能小于5秒");
+                etTime.setError("不能小于5秒");
+            } else {
+                // 保存上传间隔
+                if (sharePreferences == null) {
+                    // Without preferences the dialog stays open and nothing changes.
+                    showToast("ERROR，无法保存");
+                } else if (sharePreferences.setInt(CONFIG_NAME_UPDATE_TIME_INT, Integer.parseInt(time))) {
+                    showToast(R.string.success);
+                    UserConfig.mapUpdateTime = Integer.parseInt(time);
+                    if (getParentFragment() instanceof SettingsFragment) {
+                        ((SettingsFragment) getParentFragment()).setLoadTime(UserConfig.mapUpdateTime);
+                    }
+                    dismiss();
+                } else {
+                    showToast(R.string.failure);
+                    dismiss();
+                }
             }
         } else if (v.getId() == R.id.btn1) {
             dismiss();
