@@ -220,7 +220,9 @@ public class EchatUserProvider extends Observable implements EChatGroupListener,
                             userInfo = UserInfo.createUserInfo(member);
                             needSaveUsers.add(userInfo);
                         }
-                        dataUsers.put(member.uid, UserInfo.createUserInfo(member));
+                        synchronized (dataUsers) {
+                            dataUsers.put(member.uid, UserInfo.createUserInfo(member));
+                        }
 
                         if (member.ingroup == 1) {
                             if (member.uid == myuid) groupInfo.hasMe = true;
@@ -393,7 +395,9 @@ public class EchatUserProvider extends Observable implements EChatGroupListener,
                 if (info != null) {
                     UserInfo ui = UserInfo.updateUserInfo(info, user);
                     if (ui != null) {
-                        dataUsers.put(user.uid, UserInfo.createUserInfo(user));
+                        synchronized (dataUsers) {
+                            dataUsers.put(user.uid, UserInfo.createUserInfo(user));
+                        }
                         changedUsers.add(ui);
                     }
                 }
@@ -568,7 +572,11 @@ public class EchatUserProvider extends Observable implements EChatGroupListener,
             User user = manager.getContactManager().getUser(uid);
             if (user != null) {
                 userInfo = UserInfo.createUserInfo(user);
-                dataUsers.put(uid, userInfo);
+                // The "db" thread, the main thread and callers such as MyLBS's "cache" thread all
+                // write this map; each write holds its lock.
+                synchronized (dataUsers) {
+                    dataUsers.put(uid, userInfo);
+                }
             }
         }
         return userInfo;
@@ -591,7 +599,9 @@ public class EchatUserProvider extends Observable implements EChatGroupListener,
             }
         }
         if (dataUsers != null) {
-            dataUsers.clear();
+            synchronized (dataUsers) {
+                dataUsers.clear();
+            }
 
         }
         if (onlineUids != null) {
