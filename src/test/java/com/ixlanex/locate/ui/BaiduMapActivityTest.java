@@ -17,6 +17,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.ixlanex.locate.R;
 import com.ixlanex.locate.mod.PointInfo;
 import com.ixlanex.locate.utils.BaiduMarkerUtils;
+import com.ixlanex.ptt.ddt.MainActivityTest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,10 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.simple.eventbus.EventBus;
-import org.simple.eventbus.Subscriber;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
@@ -103,21 +102,12 @@ public class BaiduMapActivityTest {
         again.pause().stop().destroy();
     }
 
-    public static class Selection {
-        List<Long> uids;
-
-        @Subscriber(tag = "selectusers")
-        public void onSelectUsers(List<Long> uids) {
-            this.uids = uids;
-        }
-    }
-
     @Test
     public void selectAroundMeCirclesTheOwnFixAndRemovedMarkersAreForgotten() throws Exception {
         AndroidSystem.boot(RuntimeEnvironment.getApplication());
         ActivityController<BaiduMapActivity> controller = Robolectric.buildActivity(BaiduMapActivity.class).setup();
         markers(controller);
-        Selection selection = new Selection();
+        MainActivityTest.Selection selection = new MainActivityTest.Selection();
         EventBus.getDefault().register(selection);
         try {
             map(controller).getOnMapLongClickListener().onMapLongClick(new LatLng(30.2084, 120.2111));

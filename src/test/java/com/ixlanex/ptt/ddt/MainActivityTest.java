@@ -76,7 +76,7 @@ public class MainActivityTest {
     }
 
     public static class Selection {
-        List<Long> uids;
+        public List<Long> uids;
 
         @Subscriber(tag = "selectusers")
         public void onSelectUsers(List<Long> uids) {
