@@ -114,28 +114,38 @@ public class DepartmentManagerTest {
         assertEquals(2, dm.findGroupByName("").size());
     }
 
-    private static boolean logged(final String end) throws Exception {
+    private static boolean logged(String end) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CoolFragment")) {
+            if (item.msg.endsWith(end)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Calls init until its load logs end, or with end null until the tree is there: a call while
+     * the previous load is ending is skipped.
+     */
+    private boolean initUntil(final String account, final String password, final int role, final String end)
+            throws Exception {
         return AndroidSystem.pumpUntil(new Callable<Boolean>() {
             public Boolean call() {
-                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CoolFragment")) {
-                    if (item.msg.endsWith(end)) {
-                        return true;
-                    }
+                if (end == null ? dm.getDepartmentRoot() == null : !logged(end)) {
+                    dm.init(account, password, role);
                 }
-                return false;
+                return end == null ? dm.getDepartmentRoot() != null : logged(end);
             }
         });
     }
 
     @Test
     public void wrongPasswordOrRoleIsRefusedAndTheRightOnesLoadAfterwards() throws Exception {
-        dm.init("ddt01", "000000", 3);
-        assertTrue(logged("错误：账号或密码错误"));
+        assertTrue(initUntil("ddt01", "000000", 3, "错误：账号或密码错误"));
         assertNull(dm.getDepartmentRoot());
-        dm.init("ddt01", "123456", 2);
-        assertTrue(logged("错误：角色错误"));
+        assertTrue(initUntil("ddt01", "123456", 2, "错误：角色错误"));
         assertNull(dm.getDepartmentRoot());
-        dm.init("ddt01", "123456", 3);
+        assertTrue(initUntil("ddt01", "123456", 3, null));
         assertTrue(loaded());
     }
 }
