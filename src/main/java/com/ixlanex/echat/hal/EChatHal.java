@@ -28,9 +28,9 @@ public class EChatHal
     if (echatService != null) {
       try {
         if ((isEChatHalEnable()) && (audioRecord.isEnable()) && (audioTrack.isEnable()) && (tone.isEnable()))
-          echatService.setDspMode(1);
+          echatService.setDspMode(EChatStatusCode.DSP_MODE_BT);
         else {
-          echatService.setDspMode(0);
+          echatService.setDspMode(EChatStatusCode.DSP_MODE_DEFAULT);
         }
         return EChatStatusCode.SUCCESS;
       } catch (RemoteException e) {
