@@ -236,7 +236,7 @@ public class EChatSessionManager {
         int status = getOnlineStatus();
         Log.d("echat-api", "EChatSessionManager>onlineStatus:" + status);
         // 3: online
-        if (status == 3) {
+        if (status == EChatStatusCode.ONLINE_STATUS_ONLINE) {
             // Same credentials while online skip the server. Success is delivered directly, the
             // account manager hearing it as a login listener, and the method returns.
             if (isSameUser) {
@@ -323,11 +323,11 @@ public class EChatSessionManager {
      */
     public int getOnlineStatus() {
         // 0 when start has not run or stop has dropped the service. Only 3 counts as online.
-        return (mEChatService != null) ? mEChatService.getOnlineStatus() : 0;
+        return (mEChatService != null) ? mEChatService.getOnlineStatus() : EChatStatusCode.ONLINE_STATUS_UNKNOWN;
     }
 
     public boolean isOnLine() {
-        boolean result = (getOnlineStatus() == 3 ? true : false);
+        boolean result = (getOnlineStatus() == EChatStatusCode.ONLINE_STATUS_ONLINE ? true : false);
         return result;
     }
 
