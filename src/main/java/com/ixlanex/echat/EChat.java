@@ -129,7 +129,7 @@ public class EChat {
      */
     public void start() {
         // No credentials and role 0 (ROLE_NORMAL), so the service decides what account to use.
-        start(null, null, 0);
+        start(null, null, EChatStatusCode.ROLE_NORMAL);
     }
     
     /**
@@ -331,7 +331,7 @@ public class EChat {
      */
     public int getOnlineStatus() {
     	// 0 on failure or after stop() equals ONLINE_STATUS_UNKNOWN.
-    	int status = 0;
+    	int status = EChatStatusCode.ONLINE_STATUS_UNKNOWN;
     	try {
     		// Unlike most methods here, this one tolerates a null connection.
     		if(mConnection!= null){
@@ -472,7 +472,7 @@ public class EChat {
      */
     public int startSpeak() {
     	// 0 is SUCCESS, so this stays a success unless the remote call throws.
-    	int result = 0;
+    	int result = EChatStatusCode.SUCCESS;
     	try {
     		// The audio route is checked before speaking starts.
     		EChatAudioManager.getInstance(
@@ -493,7 +493,7 @@ public class EChat {
      *  @return: 是否成功: SUCCESS - 成功, ERROR - 失败
      */
     public int stopSpeak() {
-    	int result = 0;
+    	int result = EChatStatusCode.SUCCESS;
     	try {
     		// Recreated here if null, so the delayed stop below has a Handler to post to.
     		if (mHandler == null) {
@@ -559,7 +559,7 @@ public class EChat {
      */ 
     public int changeName(String name) {
     	// 0 is SUCCESS, so this stays a success unless the remote call throws.
-    	int result = 0;
+    	int result = EChatStatusCode.SUCCESS;
     	try {
     		result = mConnection.getPttService().changeName(name);
 		} catch (RemoteException e) {
@@ -573,7 +573,7 @@ public class EChat {
      *  当前用户修改自己的密码
      */
     public int changePassword(String oldpwd, String newpwd) {
-    	int result = 0;
+    	int result = EChatStatusCode.SUCCESS;
     	try {
     		result = mConnection.getPttService().changePassword(oldpwd, newpwd);
 		} catch (RemoteException e) {
