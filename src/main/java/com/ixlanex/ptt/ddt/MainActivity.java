@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
+import com.ixlanex.echat.EChatStatusCode;
 import com.ixlanex.echat.api.EChatSessionManager;
 import com.ixlanex.echat.api.listener.EChatAccountConfigurationListener;
 import com.ixlanex.echat.api.listener.EChatGroupListener;
@@ -405,7 +406,7 @@ public class MainActivity extends BaseActivity implements EChatStateListener,ECh
 								// watched group, 0 when online is 3, otherwise 2.
 								if(watchGid==speakingGid&&userInfo.getUid()==speakingUid){
 									o.put("status", 3);
-								}else if(userInfo.getOnline()==3){
+								}else if(userInfo.getOnline()==EChatStatusCode.ONLINE_STATUS_ONLINE){
 									o.put("status", 0);
 								}else{
 									o.put("status", 2);
@@ -460,7 +461,7 @@ public class MainActivity extends BaseActivity implements EChatStateListener,ECh
 											o.put("status", 3);
 										}else if(member.ingroup==1){
 											o.put("status", 0);
-										}else if(member.user.online==3){
+										}else if(member.user.online==EChatStatusCode.ONLINE_STATUS_ONLINE){
 											o.put("status", 1);
 										}else{
 											o.put("status", 2);
@@ -605,7 +606,7 @@ public class MainActivity extends BaseActivity implements EChatStateListener,ECh
 				if(member!=null){
 					member.ingroup=2;
 					count++;
-					member.user.online=3;
+					member.user.online=EChatStatusCode.ONLINE_STATUS_ONLINE;
 					watchUsers.put(uid, member);
 				}
 			}
@@ -700,7 +701,7 @@ public class MainActivity extends BaseActivity implements EChatStateListener,ECh
 			pWatchGid=watchGid;
 		}else{
 			GroupInfo groupInfo=EchatUserProvider.getInstance().getGroupInfo(watchGid);
-			if(groupInfo!=null&&groupInfo.type==100){
+			if(groupInfo!=null&&groupInfo.type==GroupInfo.TYPE_NORMAL){
 				pWatchGid=watchGid;
 			}
 		}

@@ -187,7 +187,7 @@ public class SeatFragment extends BaseFragment implements AdapterView.OnItemClic
             memberAdapter.setData(members);
             memberAdapter.setSpeakingUid(speakingUid);
             // a group of type 300 may get its members later, so retry once
-            if (memberAdapter.getCount() <= 0 && group.type == 300) {
+            if (memberAdapter.getCount() <= 0 && group.type == GroupInfo.TYPE_TMP) {
                 // Removing first keeps at most one pending retry, 300 ms out. A retry that still
                 // finds no members schedules the next one through this same path.
                 uiHandler.removeCallbacks(tempGroupMemberRunnable);

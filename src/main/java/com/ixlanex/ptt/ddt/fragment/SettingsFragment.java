@@ -105,7 +105,7 @@ public class SettingsFragment extends BaseFragment implements
 		BadgeView badgeView = new BadgeView(getContext(), tvVersion);
 		badgeView.setText("New!");
 		badgeView.setBackgroundResource(R.drawable.badge_ifaux);
-		badgeView.setBadgePosition(1);
+		badgeView.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
 
 		badgeView.setTextColor(Color.WHITE);
 
