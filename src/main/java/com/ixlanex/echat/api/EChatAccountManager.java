@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.ixlanex.echat.EChatStatusCode;
 import com.ixlanex.echat.api.handler.EChatAccountHandler;
 import com.ixlanex.echat.api.listener.EChatAccountConfigurationListener;
 import com.ixlanex.echat.api.listener.EChatCallBack;
@@ -69,7 +70,7 @@ public class EChatAccountManager extends EChatManager implements
 	public void onSuccess() {
 		getCurrentAccount();
 		// login succeeded: report state 3 to the listeners
-		notifyStateListener(3);
+		notifyStateListener(EChatStatusCode.ONLINE_STATUS_ONLINE);
 	}
 
 	@Override
