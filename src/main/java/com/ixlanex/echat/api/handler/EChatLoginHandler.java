@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixlanex.echat.EChatStatusCode;
 import com.ixlanex.echat.api.listener.EChatCallBack;
 
 public class EChatLoginHandler implements EChatHandler {
@@ -49,13 +50,13 @@ public class EChatLoginHandler implements EChatHandler {
                         // Only 3 calls onSuccess, while 1 and 0 call onError with code 0. Any
                         // other status calls nothing.
                         switch (status) {
-                            case 3:
+                            case EChatStatusCode.ONLINE_STATUS_ONLINE:
                                 callBack.onSuccess();
                                 break;
-                            case 1:
+                            case EChatStatusCode.ONLINE_STATUS_OFFLINE:
                                 callBack.onError(0, "离线");
                                 break;
-                            case 0:
+                            case EChatStatusCode.ONLINE_STATUS_UNKNOWN:
                                 callBack.onError(0, "未知状态");
                                 break;
                         }
