@@ -907,8 +907,7 @@ public class EChat {
      * 获取音频服务器地址，总是返回空字符串
      */
     public String getAudioDNS() {
-    	String result = "";
-    	return result;
+    	return "";
     }
     
     /**
