@@ -69,7 +69,7 @@ public class EChatLoginHandler implements EChatHandler {
     /**
      * Calling with no arguments stores an empty array, which makes handleEvent return early.
      */
-    public void registerPttCallBack(EChatCallBack... defaultEChatLoginListener) {
-        mLoginPttCallBacks = defaultEChatLoginListener;
+    public void registerPttCallBack(EChatCallBack... callBacks) {
+        mLoginPttCallBacks = callBacks;
     }
 }
