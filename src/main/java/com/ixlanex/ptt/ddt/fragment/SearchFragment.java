@@ -81,8 +81,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         // The search_filter and search_filter_hint arrays must be in the same order and at least
         // as long as each other, since both are indexed by status.
         mSpinner.setText(getContext().getResources().getStringArray(R.array.search_filter)[status]);
-        ClearEditText editText = mSearchBox;
-        editText.setHint(getContext().getResources().getStringArray(R.array.search_filter_hint)[status]);
+        mSearchBox.setHint(getContext().getResources().getStringArray(R.array.search_filter_hint)[status]);
 
         mListView = (ListView) findViewById(R.id.list2);
         adapter = new ResultAdapter(getContext());
@@ -363,8 +362,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 sharePreferences.setInt(CONFIG_SEARCH_FILTER, status);
                 v.setText(filterAdapter.getItem(position));
 
-                ClearEditText editText = mSearchBox;
-                editText.setHint(getContext().getResources().getStringArray(R.array.search_filter_hint)[position]);
+                mSearchBox.setHint(getContext().getResources().getStringArray(R.array.search_filter_hint)[position]);
                 popupWindow.dismiss();
                 popupWindow = null;
             }

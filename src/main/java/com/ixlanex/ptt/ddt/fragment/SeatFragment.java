@@ -93,9 +93,7 @@ public class SeatFragment extends BaseFragment implements AdapterView.OnItemClic
         if (this.hidden != hidden) {
             this.hidden = hidden;
             if (!hidden) {
-                long newWatchGid = ((MainActivity) getActivity()).getWatchGid();
-
-                watchGid = newWatchGid;
+                watchGid = ((MainActivity) getActivity()).getWatchGid();
                 bindData(watchGid);
             }
         }
