@@ -11,7 +11,7 @@ public class LocationUtil {
     /**
      * 轨迹点过滤
      */
-    public static Location ZbDotControll(List<Location> list) {
+    public static Location filterTrackPoints(List<Location> list) {
         Location location = null;
         List<Location> rlist = new ArrayList<Location>(); // 存储通过验证的点
         float allSpeed = 0; // 总速度
@@ -50,7 +50,7 @@ public class LocationUtil {
                     currentD = list.get(i).getBearing();
                     curSpeed = list.get(i).getSpeed();
 
-                    if (checkIsYx(begtime, endtime, lat1, lon1, lat2, lon2,
+                    if (checkIsValid(begtime, endtime, lat1, lon1, lat2, lon2,
                             preD, currentD, curSpeed)) {
                         // 验证是否是运行状态（停车状态还靠谱否）
 
@@ -162,7 +162,7 @@ public class LocationUtil {
      * @param currentD   当前点方向
      * @return true 合理
      */
-    static boolean CheckJiaodu(float preD, float currentD) {
+    static boolean checkBearing(float preD, float currentD) {
         return Math.abs(preD - currentD) < 43 && Math.abs(preD - currentD) > 3;
     }
 
@@ -172,7 +172,7 @@ public class LocationUtil {
      * @param speed 速度
      * @return true 速度不在有效区间内
      */
-    static boolean CheckEffectiveSpeed(float speed) {
+    static boolean isSpeedOutOfRange(float speed) {
         return !(speed >= 3.32 && speed <= 400);
     }
 
@@ -181,7 +181,7 @@ public class LocationUtil {
      *
      * @return true 合理
      */
-    static boolean checkSpeedisHl(double lat1, double lon1, double lat2,
+    static boolean checkSpeedIsReasonable(double lat1, double lon1, double lat2,
                                   double lon2, long begTime, long endTime) {
         boolean checkFlag;
         double speed;
@@ -228,13 +228,13 @@ public class LocationUtil {
      *
      * @return true 有效
      */
-    static boolean checkIsYx(long begTime, long endTime, double lat1,
+    static boolean checkIsValid(long begTime, long endTime, double lat1,
                              double lon1, double lat2, double lon2, float preD, float currentD,
                              float curSpeed) {
 
-        return CheckJiaodu(preD, currentD)
-                && checkSpeedisHl(lat1, lon1, lat2, lon2, begTime, endTime)
-                && !CheckEffectiveSpeed(curSpeed);
+        return checkBearing(preD, currentD)
+                && checkSpeedIsReasonable(lat1, lon1, lat2, lon2, begTime, endTime)
+                && !isSpeedOutOfRange(curSpeed);
 
     }
 }

@@ -57,9 +57,9 @@ public class LocateUtilsTest {
     @Test
     public void drivingTrackPointsPassAndTheOneNearestTheAverageSpeedIsChosen() {
         assertEquals(111.2, LocationUtil.GetDistance(30, 120, 30.001, 120), 0.1); // metres
-        assertTrue(LocationUtil.checkIsYx(0, 10000, 30, 120, 30.001, 120, 10, 20, 8));
+        assertTrue(LocationUtil.checkIsValid(0, 10000, 30, 120, 30.001, 120, 10, 20, 8));
         Location first = point(30, 0, 10, 10);
-        assertSame(first, LocationUtil.ZbDotControll(Arrays.asList(first, point(30.001, 10000, 8, 20), point(30.002, 20000, 13, 30))));
+        assertSame(first, LocationUtil.filterTrackPoints(Arrays.asList(first, point(30.001, 10000, 8, 20), point(30.002, 20000, 13, 30))));
     }
 
     public static class Answers {
