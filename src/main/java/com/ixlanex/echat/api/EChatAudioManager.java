@@ -188,7 +188,7 @@ public class EChatAudioManager {
 				try {
 					bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 					isBluetoothConnected = bluetoothAdapter
-							.getProfileConnectionState(1) == 2;
+							.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_CONNECTED;
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}
