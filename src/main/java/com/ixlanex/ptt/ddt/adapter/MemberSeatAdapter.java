@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixlanex.echat.EChatStatusCode;
 import com.ixlanex.echat.model.Member;
 import com.ixlanex.ptt.ddt.R;
 import com.ixlanex.ptt.ddt.base.EChatBaseAdapter;
@@ -111,7 +112,7 @@ public class MemberSeatAdapter extends EChatBaseAdapter {
             if (item.ingroup == 1) {
                 hodler.icon.setImageResource(R.drawable.ic_seat_ingroup);
             } else {
-                if (item.user.online == 3) {
+                if (item.user.online == EChatStatusCode.ONLINE_STATUS_ONLINE) {
                     hodler.icon.setImageResource(R.drawable.ic_seat_nogroup);
                 } else {
                     hodler.icon.setImageResource(R.drawable.ic_seat_offline);

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixlanex.echat.EChatStatusCode;
 import com.ixlanex.ptt.ddt.R;
 import com.ixlanex.ptt.ddt.base.EChatBaseAdapter;
 import com.ixlanex.ptt.ddt.entities.UserInfo;
@@ -85,7 +86,7 @@ public class UserInfoSeatAdapter extends EChatBaseAdapter {
         if (item != null) {
             hodler.text1.setText(item.getName());
             // Without a group there is no in-group state: online 3 takes the no-group icon.
-            if (item.getOnline() == 3) {
+            if (item.getOnline() == EChatStatusCode.ONLINE_STATUS_ONLINE) {
                 hodler.icon.setImageResource(R.drawable.ic_seat_nogroup);
             } else {
                 hodler.icon.setImageResource(R.drawable.ic_seat_offline);

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
+import com.ixlanex.echat.EChatStatusCode;
 import com.ixlanex.echat.api.EChatSessionManager;
 import com.ixlanex.echat.api.listener.EChatGroupListener;
 import com.ixlanex.echat.api.listener.EChatListChangeListener;
@@ -119,7 +120,7 @@ public class EchatUserProvider extends Observable implements EChatGroupListener,
             manager.getGroupManager().addGroupListener(this);
             manager.getGroupManager().addGroupListListener(this);
             manager.getContactManager().addUserChangeListener(this);
-            onChanged(3);
+            onChanged(EChatStatusCode.ONLINE_STATUS_ONLINE);
         }
         return getInstance();
     }
@@ -228,7 +229,7 @@ public class EchatUserProvider extends Observable implements EChatGroupListener,
                             if (member.uid == myuid) groupInfo.hasMe = true;
                             _InCount++;
                             onlineUids.put(member.uid, member.uid);
-                        } else if (member.user.online == 3) {
+                        } else if (member.user.online == EChatStatusCode.ONLINE_STATUS_ONLINE) {
                             onlineUids.put(member.uid, member.uid);
                         } else {
                             onlineUids.remove(member.uid);
@@ -328,7 +329,7 @@ public class EchatUserProvider extends Observable implements EChatGroupListener,
      */
     @Override
     public void onChanged(int hint) {
-        if (hint == 3) {
+        if (hint == EChatStatusCode.ONLINE_STATUS_ONLINE) {
             onChanged();
             me = UserInfo.createUserInfo(manager.getContactManager().getCurrentUser());
         }

@@ -9,6 +9,7 @@ import com.lidroid.xutils.db.annotation.NoAutoIncrement;
 import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
+import com.ixlanex.echat.EChatStatusCode;
 import com.ixlanex.echat.model.Group;
 import com.ixlanex.ptt.ddt.R;
 import com.ixlanex.ptt.ddt.data.DB;
@@ -230,7 +231,7 @@ public class GroupInfo implements Comparable<GroupInfo> {
         if (DB.isWorking()) {
             try {
                 info.allCount = (int) DB.getDB().count(UserInfo.class);
-                info.inGroupCount = (int) DB.getDB().count(Selector.from(UserInfo.class).where("online", "=", 3));
+                info.inGroupCount = (int) DB.getDB().count(Selector.from(UserInfo.class).where("online", "=", EChatStatusCode.ONLINE_STATUS_ONLINE));
             } catch (DbException e) {
                 e.printStackTrace();
             }
