@@ -20,10 +20,10 @@ public class Location
     if (Hal.getContext() == null) {
       return -1;
     }
-    Intent locate = new Intent("com.ixlanex.echat.timer.locate");
-    locate.putExtra("com.ixlanex.echat.timer.locate.OFFER", true);
-    locate.putExtra("com.ixlanex.echat.timer.locate.REPORTRATE", rate);
-    locate.putExtra("com.ixlanex.echat.timer.locate.MODE", mode);
+    Intent locate = new Intent(ACTION_LOCATE);
+    locate.putExtra(ACTION_LOCATE_KEY_OFFER, true);
+    locate.putExtra(ACTION_LOCATE_KEY_REPORTRATE, rate);
+    locate.putExtra(ACTION_LOCATE_KEY_MODE, mode);
     Hal.getContext().sendBroadcast(locate);
     Log.d("Location", "startLocation successfully! reportRate:" + rate + ",mode:" + mode);
     return 0;
@@ -36,8 +36,8 @@ public class Location
     if (Hal.getContext() == null) {
       return -1;
     }
-    Intent locate = new Intent("com.ixlanex.echat.timer.locate");
-    locate.putExtra("com.ixlanex.echat.timer.locate.OFFER", false);
+    Intent locate = new Intent(ACTION_LOCATE);
+    locate.putExtra(ACTION_LOCATE_KEY_OFFER, false);
     Hal.getContext().sendBroadcast(locate);
     Log.d("Location", "stopLocation successfully!");
     return 0;
