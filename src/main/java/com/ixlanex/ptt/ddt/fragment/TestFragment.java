@@ -33,7 +33,7 @@ public class TestFragment extends BaseFragment {
 		// onCreateView has already run (else onCreateView shows the stored arguments), and args
 		// must not be null.
 		if (args.containsKey("action")) {
-			int userAction = Integer.valueOf(args.getInt("action"));
+			int userAction = args.getInt("action");
 			if (userAction == 1) {
 				return;
 			}
