@@ -27,8 +27,8 @@ public class LocationUtil {
         float curSpeed; // 轨迹点当前速度
         long begtime; // 上一个点时间戳
         long endtime; // 当前点时间戳
-        float speedCzCk = 0; // 速度差值
-        float pjSpeed; // 平均速度
+        float speedDiff = 0; // 速度差值
+        float averageSpeed; // 平均速度
         for (int i = 0; i < list.size(); i++) {
             // 1.去掉速度为0的点
             if (list.get(i).getSpeed() > 0) {
@@ -83,8 +83,8 @@ public class LocationUtil {
 
         }
         // 计算平均速度
-        pjSpeed = allSpeed / rlist.size();
-        if (pjSpeed == 0) {
+        averageSpeed = allSpeed / rlist.size();
+        if (averageSpeed == 0) {
             location = new Location("common");
             location.setTime(rlist.get(0).getTime());
             location.setLongitude((allLon / rlist.size()));
@@ -97,13 +97,13 @@ public class LocationUtil {
 
                 if (j == 0) {
 
-                    speedCzCk = Math.abs((pjSpeed - rlist.get(j).getSpeed()));
+                    speedDiff = Math.abs((averageSpeed - rlist.get(j).getSpeed()));
                     location = rlist.get(j);
 
                 } else {
-                    if (Math.abs(pjSpeed - rlist.get(j).getSpeed()) < speedCzCk) {
-                        speedCzCk = Math
-                                .abs((pjSpeed - rlist.get(j).getSpeed()));
+                    if (Math.abs(averageSpeed - rlist.get(j).getSpeed()) < speedDiff) {
+                        speedDiff = Math
+                                .abs((averageSpeed - rlist.get(j).getSpeed()));
                         location = rlist.get(j);
                     }
                 }
@@ -136,19 +136,19 @@ public class LocationUtil {
      */
     static boolean isMoving(List<Location> list, int i) {
         boolean continueAdd; // 上一个点之前是否为停车
-        int fxbhl = 0;
+        int speedChanges = 0;
         if (i >= 5) {
             for (int n = i - 5; n < (list.size() - 1); n++) {
 
                 if (Math.abs(list.get(n).getSpeed()
                         - list.get(n + 1).getSpeed()) > 43) {
-                    fxbhl++;
+                    speedChanges++;
                 } else if (Math.abs(list.get(n).getSpeed()
                         - list.get(n + 1).getSpeed()) > 0) {
-                    fxbhl++;
+                    speedChanges++;
                 }
             }
-            continueAdd = (fxbhl > 5);
+            continueAdd = (speedChanges > 5);
         } else {
             continueAdd = true;
         }
