@@ -43,7 +43,7 @@ public class EChatAudioManager {
 	public static boolean isBluetoothScoConnected = false;
 
 	private static String TAG = "EAD";
-	private static int mAudioFocusType = 2;
+	private static int mAudioFocusType = AudioManager.AUDIOFOCUS_GAIN_TRANSIENT;
 	/**
 	 * Delay before the alarm closes SCO: 300 * 1000 ms = 300000 ms, five minutes.
 	 */
