@@ -86,9 +86,9 @@ public class GroupInfoAdapter extends EChatBaseAdapter {
         GroupInfo groupinfo = getItem(position);
         if (groupinfo != null) {
             // Section label chosen by type code: 100, 200, anything else.
-            if (groupinfo.type == 100) {
+            if (groupinfo.type == GroupInfo.TYPE_NORMAL) {
                 hodler.lable.setText(R.string.lable_group_normal);
-            } else if (groupinfo.type == 200) {
+            } else if (groupinfo.type == GroupInfo.TYPE_TMP_MY) {
                 hodler.lable.setText(R.string.lable_group_mytemp);
             } else {
                 hodler.lable.setText(R.string.lable_group_temp);

@@ -178,7 +178,7 @@ public class EchatUserProvider extends Observable implements EChatGroupListener,
         List<GroupInfo> saveDB = new ArrayList<>();
         for (int i = 0, j = data.size(); i < j; i++) {
             GroupInfo groupInfo = data.valueAt(i);
-            if (groupInfo.type == 100) {
+            if (groupInfo.type == GroupInfo.TYPE_NORMAL) {
                 //   只存储type为100的群组
                 saveDB.add(groupInfo);
             }
