@@ -37,7 +37,7 @@ public class BTone
         sInstance = new BTone(context);
         sInstance.open();
       } catch (Exception e) {
-        Log.e("BTone.java", "Exception: " + e.getMessage());
+        Log.e(TAG, "Exception: " + e.getMessage());
         sInstance = null;
       }
   }
@@ -68,7 +68,7 @@ public class BTone
   }
 
   public void open() {
-    Log.d("BTone.java", "open");
+    Log.d(TAG, "open");
     SoundResources.initialize(this.mContext);
   }
 }

@@ -53,18 +53,18 @@ public class Hal
   private static void detectDevice(int audioChannelType)
   {
     FEATURE_AUDIO_LOW_LATENCY = sContext.getPackageManager().hasSystemFeature("android.hardware.audio.low_latency");
-    Log.d("Hal", "UI:" + Process.myTid());
-    Log.d("Hal", "FEATURE_AUDIO_LOW_LATENCY = " + FEATURE_AUDIO_LOW_LATENCY);
+    Log.d(TAG, "UI:" + Process.myTid());
+    Log.d(TAG, "FEATURE_AUDIO_LOW_LATENCY = " + FEATURE_AUDIO_LOW_LATENCY);
     if (Build.VERSION.SDK_INT >= 17) {
       AudioManager am = (AudioManager)sContext.getSystemService("audio");
       String sampleRateStr = am.getProperty("android.media.property.OUTPUT_SAMPLE_RATE");
       if (sampleRateStr != null) {
-        Log.d("Hal", "PROPERTY_OUTPUT_SAMPLE_RATE = " + sampleRateStr);
+        Log.d(TAG, "PROPERTY_OUTPUT_SAMPLE_RATE = " + sampleRateStr);
         OUTPUT_SAMPLE_RATE = Integer.parseInt(sampleRateStr);
       }
       String framesPerBufferStr = am.getProperty("android.media.property.OUTPUT_FRAMES_PER_BUFFER");
       if (framesPerBufferStr != null) {
-        Log.d("Hal", "PROPERTY_OUTPUT_FRAMES_PER_BUFFER = " + framesPerBufferStr);
+        Log.d(TAG, "PROPERTY_OUTPUT_FRAMES_PER_BUFFER = " + framesPerBufferStr);
         OUTPUT_FRAMES_PER_BUFFER = Integer.parseInt(framesPerBufferStr);
       }
     } else {
@@ -80,8 +80,8 @@ public class Hal
     try {
       Process.setThreadPriority(Process.myTid(), -19);
     } catch (Exception e) {
-      Log.d("Hal", e.getLocalizedMessage());
+      Log.d(TAG, e.getLocalizedMessage());
     }
-    Log.d("Hal", "Set looper thread(" + "tid" + Process.myTid() + ")" + " priority(-19) successfully!");
+    Log.d(TAG, "Set looper thread(" + "tid" + Process.myTid() + ")" + " priority(-19) successfully!");
   }
 }

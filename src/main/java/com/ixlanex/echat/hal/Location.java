@@ -25,7 +25,7 @@ public class Location
     locate.putExtra(ACTION_LOCATE_KEY_REPORTRATE, rate);
     locate.putExtra(ACTION_LOCATE_KEY_MODE, mode);
     Hal.getContext().sendBroadcast(locate);
-    Log.d("Location", "startLocation successfully! reportRate:" + rate + ",mode:" + mode);
+    Log.d(TAG, "startLocation successfully! reportRate:" + rate + ",mode:" + mode);
     return 0;
   }
 
@@ -39,7 +39,7 @@ public class Location
     Intent locate = new Intent(ACTION_LOCATE);
     locate.putExtra(ACTION_LOCATE_KEY_OFFER, false);
     Hal.getContext().sendBroadcast(locate);
-    Log.d("Location", "stopLocation successfully!");
+    Log.d(TAG, "stopLocation successfully!");
     return 0;
   }
 
