@@ -745,41 +745,41 @@ public class MainActivity extends BaseActivity implements EChatStateListener,ECh
 	 * empty member list or any other group type.
 	 */
 	private String buildWatchUsers(long gid){
-		String member = "";
+		String idStr = "";
 		watchUsers.clear();
 		Group group;
-		List<Member> l;
+		List<Member> members;
 		group = manager.getGroupManager().getGroup(gid);
 		if(group==null){
 			group=DepartmentManager.instance().getGroupByGid(gid);
 			if(group==null){
 				return null;
 			}else{
-				l=DepartmentManager.instance().getMembers(gid);
-				if(l!=null){
-				for(Member m:l){
+				members=DepartmentManager.instance().getMembers(gid);
+				if(members!=null){
+				for(Member m:members){
 					this.watchUsers.put(m.uid, m);
 				}
 				}
 				return group.gid+"";
 			}
 		}else{
-			l=manager.getGroupManager().getMemberList(gid);
+			members=manager.getGroupManager().getMemberList(gid);
 		}
-		if (l != null && l.size() > 0) {
+		if (members != null && members.size() > 0) {
 			StringBuffer sb = new StringBuffer();
-			for (Member r : l) {
+			for (Member r : members) {
 				sb.append(r.uid).append(",");
 				this.watchUsers.put(r.uid, r);
 			}
 			if (group.type == Group.GROUP_TEMP&& sb.length()>0) {
 				sb.append("0");
-				member = sb.toString();
+				idStr = sb.toString();
 			}else if(group.type ==Group.GROUP_NORMAL){
-				member=gid+"";
+				idStr=gid+"";
 			}
 		}
-		return member;
+		return idStr;
 	}
 	
 	/**
