@@ -40,7 +40,7 @@ public class MyLBS {
 
     private boolean useGid = true;
 
-    private long times;
+    private long intervalMillis;
 
     private ResultListener listener;
 
@@ -64,7 +64,7 @@ public class MyLBS {
     private HandlerThread ht;
 
     private Handler handlerMain;
-    private Handler handlerThread;
+    private Handler threadHandler;
 
     private MyLBS() {
         ht = new HandlerThread("lbs");
@@ -77,7 +77,7 @@ public class MyLBS {
                 }
             }
         };
-        handlerThread = new Handler(ht.getLooper()) {
+        threadHandler = new Handler(ht.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 readData();
@@ -92,10 +92,10 @@ public class MyLBS {
         useGid = true;
         paramIDS = String.valueOf(gid);
         paramTime = "";
-        times = second * 1000;
+        intervalMillis = second * 1000;
 
-        handlerThread.removeMessages(0);
-        handlerThread.obtainMessage(0, true).sendToTarget();
+        threadHandler.removeMessages(0);
+        threadHandler.obtainMessage(0, true).sendToTarget();
     }
 
     public synchronized void startByUids(String ids, long second) {
@@ -107,12 +107,12 @@ public class MyLBS {
         }
         useGid = false;
 
-        times = second * 1000;
+        intervalMillis = second * 1000;
         paramIDS = ids;
         paramTime = "";
 
-        handlerThread.removeMessages(0);
-        handlerThread.obtainMessage(0, false).sendToTarget();
+        threadHandler.removeMessages(0);
+        threadHandler.obtainMessage(0, false).sendToTarget();
     }
 
     public void stop() {
@@ -187,14 +187,14 @@ public class MyLBS {
             }
         }
 
-        if (!handlerThread.hasMessages(0)) {
+        if (!threadHandler.hasMessages(0)) {
             handlerMain.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    Log.d("SL-AUTO", "自动刷新位置" + times);
-                    handlerThread.obtainMessage(0).sendToTarget();
+                    Log.d("SL-AUTO", "自动刷新位置" + intervalMillis);
+                    threadHandler.obtainMessage(0).sendToTarget();
                 }
-            }, times);
+            }, intervalMillis);
         } else {
             Log.d("SL-AUTO", "用户打断了本次自动刷新");
         }
