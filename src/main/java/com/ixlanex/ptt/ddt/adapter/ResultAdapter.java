@@ -147,9 +147,9 @@ public class ResultAdapter extends EChatBaseAdapter {
             if (info != null) {
                 // Type 2 shows the group label, type 3 the place label, and any other type the
                 // user label.
-                if (info.getType() == 2) {
+                if (info.getType() == SearchResultInfo.TYPE_GROUP) {
                     hodler.lable.setText(R.string.lable_searchinfo_group);
-                } else if (info.getType() == 3) {
+                } else if (info.getType() == SearchResultInfo.TYPE_PLACE) {
                     hodler.lable.setText(R.string.lable_searchinfo_place);
                 } else {
                     hodler.lable.setText(R.string.lable_searchinfo_user);
