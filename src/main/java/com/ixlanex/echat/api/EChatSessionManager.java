@@ -270,18 +270,15 @@ public class EChatSessionManager {
             mEChatService.login(account, password, EChatApi.appOption.getRole());
         } catch (Exception ex) {
             Log.e("echat-api", "Exception:" + ex.toString());
-            String message = "连接服务器错误：" + ex.toString();
-            defaultEChatLoginListener.onError(-1003, message);
+            defaultEChatLoginListener.onError(-1003, "连接服务器错误：" + ex.toString());
             return;
         }
 
         // Stored last-login values change only when the account name differs. A same-name login
         // with a new password keeps the stored password.
-        String lastAccount = getLastLoginUser();
-        if (!account.equals(lastAccount)) {
+        if (!account.equals(getLastLoginUser())) {
             mAccountManager.setLastLoginUser(account);
-            String lastPasssword = getLastLoginPwd();
-            if (!password.equals(lastPasssword)) {
+            if (!password.equals(getLastLoginPwd())) {
                 mAccountManager.setLastLoginPwd(password);
             }
 
@@ -295,7 +292,7 @@ public class EChatSessionManager {
      * logout to echat server
      */
     public void logout() {
-        Thread thread = new Thread() {
+        new Thread() {
             @Override
             public void run() {
                 // The stored last-login values are cleared after the service logout returns. A
@@ -306,8 +303,7 @@ public class EChatSessionManager {
                 mAccountManager.setLastLoginUser("");
                 mAccountManager.setLastLoginPwd("");
             }
-        };
-        thread.start();
+        }.start();
     }
 
     public String getLastLoginUser() {
@@ -327,8 +323,7 @@ public class EChatSessionManager {
     }
 
     public boolean isOnLine() {
-        boolean result = (getOnlineStatus() == EChatStatusCode.ONLINE_STATUS_ONLINE ? true : false);
-        return result;
+        return (getOnlineStatus() == EChatStatusCode.ONLINE_STATUS_ONLINE ? true : false);
     }
 
     /**
