@@ -427,8 +427,8 @@ public class MainActivity extends BaseActivity implements EChatStateListener,ECh
 						if(watchUsers.size()==0){
 							try {
 								Thread.sleep(100);
-							} catch (InterruptedException e1) {
-								e1.printStackTrace();
+							} catch (InterruptedException e) {
+								e.printStackTrace();
 							}
 						}
 						if(watchUsers==null||watchUsers.size()==0){
