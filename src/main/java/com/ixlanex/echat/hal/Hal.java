@@ -50,7 +50,7 @@ public class Hal
    * size in bytes, e.g. 3200 gives 800.
    */
   @SuppressLint({"InlinedApi", "NewApi"})
-  private static void detectDevice(int audioChannelType)
+  private static void detectDevice(int streamType)
   {
     FEATURE_AUDIO_LOW_LATENCY = sContext.getPackageManager().hasSystemFeature("android.hardware.audio.low_latency");
     Log.d(TAG, "UI:" + Process.myTid());
@@ -68,7 +68,7 @@ public class Hal
         OUTPUT_FRAMES_PER_BUFFER = Integer.parseInt(framesPerBufferStr);
       }
     } else {
-      OUTPUT_SAMPLE_RATE = AudioTrack.getNativeOutputSampleRate(audioChannelType);
+      OUTPUT_SAMPLE_RATE = AudioTrack.getNativeOutputSampleRate(streamType);
       OUTPUT_FRAMES_PER_BUFFER = AudioTrack.getMinBufferSize(OUTPUT_SAMPLE_RATE, 4, 2) / 4;
     }
   }
