@@ -141,9 +141,7 @@ public class MyLBS {
                     Log.d("SL", "返回结果：" + result);
                     users = null;
                 } else {
-                    String UsersLatestGps = jo.getString("UsersLatestGps");
-
-                    JSONArray joGps = new JSONArray(UsersLatestGps);
+                    JSONArray joGps = new JSONArray(jo.getString("UsersLatestGps"));
 
                     if (users == null) {
                         users = new LongSparseArray<>();
