@@ -68,11 +68,11 @@ public class EChatContactHandler implements EChatHandler {
                         // A missing or empty array means no callback at all, rather than a
                         // callback with an empty array.
                         if (mParcelables == null || mParcelables.length == 0) return;
-                        User[] requests = new User[mParcelables.length];
+                        User[] users = new User[mParcelables.length];
                         int index = 0;
                         for (Parcelable p : mParcelables)
-                            requests[index++] = (User) p;
-                        mUserChangedListener.onUserChanged(requests);
+                            users[index++] = (User) p;
+                        mUserChangedListener.onUserChanged(users);
                         return;
                     }
                 }else if (action.equals("com.ixlanex.echat.notice.CONTACT_LIST")) {
