@@ -71,10 +71,10 @@ public class GroupInfo implements Comparable<GroupInfo> {
             // place.
             switch (group.type) {
                 case 0:
-                case 1:
+                case Group.GROUP_NORMAL:
                     type = TYPE_NORMAL;
                     break;
-                case 2:
+                case Group.GROUP_TEMP:
                     if (name.equals(EchatUserProvider.getInstance().getMe().getName())) {
                         type = TYPE_TMP_MY;
                     } else {
