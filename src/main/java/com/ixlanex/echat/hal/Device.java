@@ -156,7 +156,7 @@ public class Device
     if (time >= 1L)
       try {
         PowerManager pm = (PowerManager)Hal.getContext().getSystemService("power");
-        PowerManager.WakeLock mWakeLock = pm.newWakeLock(1, "eChat");
+        PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "eChat");
         mWakeLock.acquire(1000L * time);
       } catch (Exception e) {
         e.printStackTrace();
@@ -174,13 +174,12 @@ public class Device
       am = (AlarmManager)Hal.getContext().getSystemService("alarm");
 
       Intent ialarm = new Intent(EChatService.class.getName());
-      // 134217728 = PendingIntent.FLAG_UPDATE_CURRENT
-      pi = PendingIntent.getService(Hal.getContext(), 0, ialarm, 134217728);
+      pi = PendingIntent.getService(Hal.getContext(), 0, ialarm, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     if (alarmInterval <= 0L)
       am.cancel(pi);
     else
-      am.setRepeating(2, SystemClock.elapsedRealtime() + alarmInterval, alarmInterval, pi);
+      am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + alarmInterval, alarmInterval, pi);
   }
 }
