@@ -96,8 +96,7 @@ public class EChatContactHandler implements EChatHandler {
                     ContactshipRequest[] requests = new ContactshipRequest[mParcelables.length];
                     int index = 0;
                     for (Parcelable p : mParcelables) {
-                        ContactshipRequest r = new ContactshipRequest();
-                        r = (ContactshipRequest) p;
+                        ContactshipRequest r = (ContactshipRequest) p;
                         // Each request is rebuilt with only name, text and uid. Any other field of
                         // the received request is not passed on.
                         requests[index] = new ContactshipRequest();
