@@ -427,7 +427,7 @@ public class BaiduMarkerUtils
         }
 
         //画个点
-        mCircleCenter = (Marker) this.map.addOverlay(new MarkerOptions().icon(getIconByResId(R.drawable.icon_gcoding))
+        mCircleCenter = this.map.addOverlay(new MarkerOptions().icon(getIconByResId(R.drawable.icon_gcoding))
                 .title("mCircleCenter").position(latLng).zIndex(200).draggable(true));
 
 
