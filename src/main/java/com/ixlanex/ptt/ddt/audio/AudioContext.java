@@ -305,13 +305,13 @@ public class AudioContext implements EChatTalkListener, EChatGroupListener {
                     myLog("重新获取失去音频焦点....AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE");
                     break;
                 // Transient losses are only logged, because focus is expected back.
-                case -3:
-                case -2:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                     myLog("短暂失去音频焦点....");
                     break;
                 // Permanent loss: focus is dropped and asked for again only while speaking or
                 // listening, so a talk in progress keeps its audio.
-                case -1:
+                case AudioManager.AUDIOFOCUS_LOSS:
                     myLog("失去音频焦点....音频焦点被其他程序长期占用");
                     mAudioManager.abandonAudioFocus(this);
                     if (manager.getEChatService().isSpeaking() || manager.getEChatService().isListening()) {
