@@ -2,6 +2,7 @@ package com.ixlanex.echat.hal;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Build;
@@ -55,7 +56,7 @@ public class Hal
     FEATURE_AUDIO_LOW_LATENCY = sContext.getPackageManager().hasSystemFeature("android.hardware.audio.low_latency");
     Log.d(TAG, "UI:" + Process.myTid());
     Log.d(TAG, "FEATURE_AUDIO_LOW_LATENCY = " + FEATURE_AUDIO_LOW_LATENCY);
-    if (Build.VERSION.SDK_INT >= 17) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
       AudioManager am = (AudioManager)sContext.getSystemService("audio");
       String sampleRateStr = am.getProperty("android.media.property.OUTPUT_SAMPLE_RATE");
       if (sampleRateStr != null) {
@@ -69,7 +70,7 @@ public class Hal
       }
     } else {
       OUTPUT_SAMPLE_RATE = AudioTrack.getNativeOutputSampleRate(streamType);
-      OUTPUT_FRAMES_PER_BUFFER = AudioTrack.getMinBufferSize(OUTPUT_SAMPLE_RATE, 4, 2) / 4;
+      OUTPUT_FRAMES_PER_BUFFER = AudioTrack.getMinBufferSize(OUTPUT_SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT) / 4;
     }
   }
 
@@ -78,7 +79,7 @@ public class Hal
    */
   public static void setThreadPriority() {
     try {
-      Process.setThreadPriority(Process.myTid(), -19);
+      Process.setThreadPriority(Process.myTid(), Process.THREAD_PRIORITY_URGENT_AUDIO);
     } catch (Exception e) {
       Log.d(TAG, e.getLocalizedMessage());
     }
