@@ -19,5 +19,5 @@ public interface EChatAccountConfigurationListener {
 	 * @param isSuccessed
 	 *            执行结果
 	 */
-	public void onLocated(boolean isSuccessed, int gid);
+	public void onLocated(boolean isSuccessed, int period);
 }
