@@ -8,7 +8,6 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.CircleOptions;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -268,12 +267,9 @@ public class BaiduMarkerUtils
         }
         if(!this.icons.containsKey(resId))
         {
-            BitmapDescriptor rr = BitmapDescriptorFactory.fromResource(resId);
-            this.icons.put(resId, rr);
+            this.icons.put(resId, BitmapDescriptorFactory.fromResource(resId));
         }
-        BitmapDescriptor bmpDescriptor = this.icons.get(resId);
-
-        return bmpDescriptor;
+        return this.icons.get(resId);
     }
 
     /**
@@ -308,8 +304,7 @@ public class BaiduMarkerUtils
             return;
         }
         // Always uses zoom 12.
-        MapStatusUpdate localMapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(paramLatLng, 12.0F);
-        this.map.setMapStatus(localMapStatusUpdate);
+        this.map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(paramLatLng, 12.0F));
     }
 
     public void center(LatLng paramLatLng, float paramFloat)
@@ -326,8 +321,7 @@ public class BaiduMarkerUtils
         {
             paramFloat = 20.0F;
         }
-        MapStatusUpdate localMapStatusUpdate = MapStatusUpdateFactory.newLatLngZoom(paramLatLng, paramFloat);
-        this.map.setMapStatus(localMapStatusUpdate);
+        this.map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(paramLatLng, paramFloat));
     }
 
     /**
