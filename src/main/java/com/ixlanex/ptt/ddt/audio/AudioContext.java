@@ -369,7 +369,7 @@ public class AudioContext implements EChatTalkListener, EChatGroupListener {
     }
 
     @Override
-    public void onMembersChanged(long gid, long[] added, long[] removed, long[] add, long[] remove) {
+    public void onMembersChanged(long gid, long[] added, long[] removed, long[] joined, long[] left) {
 
     }
 
