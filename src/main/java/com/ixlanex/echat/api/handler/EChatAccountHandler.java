@@ -102,7 +102,7 @@ public class EChatAccountHandler implements EChatHandler {
 
             public void run() {
                 if (action.equals("com.ixlanex.echat.notice.LOCATED")) {
-                    Boolean locate_enable = intent.getBooleanExtra("LOCATE_ENABLE", false);
+                    boolean locate_enable = intent.getBooleanExtra("LOCATE_ENABLE", false);
                     // A missing period reads as 0.
                     int period = intent.getIntExtra("LOCATE_PERIOD", 0);
                     Log.i("echat-api", "定位状态变了：" + locate_enable + "|" + period);
