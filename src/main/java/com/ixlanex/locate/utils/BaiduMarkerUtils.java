@@ -46,7 +46,7 @@ public class BaiduMarkerUtils
     private com.baidu.mapapi.map.Overlay mCircle;
 
     private LatLng center;
-    private int rr;
+    private int radius;
     private BaiduMap.OnMarkerClickListener listener;
     private LatLng lastLocation;
     private Marker me;
@@ -76,9 +76,9 @@ public class BaiduMarkerUtils
         return instance;
     }
 
-    public BaiduMarkerUtils init(MapView amap)
+    public BaiduMarkerUtils init(MapView mapView)
     {
-        mMapView = amap;
+        mMapView = mapView;
         map = mMapView.getMap();
 
         // A new map starts with empty collections, and overlays on the previous map are no longer
@@ -93,13 +93,13 @@ public class BaiduMarkerUtils
             {
 
                 @Override
-                public boolean onPolylineClick(Polyline arg0)
+                public boolean onPolylineClick(Polyline polyline)
                 {
                     return false;
                 }
 
                 @Override
-                public boolean onMarkerClick(Marker arg0)
+                public boolean onMarkerClick(Marker marker)
                 {
                     return false;
                 }
@@ -297,31 +297,31 @@ public class BaiduMarkerUtils
         return true;
     }
 
-    public void center(LatLng paramLatLng)
+    public void center(LatLng latLng)
     {
-        if((paramLatLng == null) || (!isWorking()))
+        if((latLng == null) || (!isWorking()))
         {
             return;
         }
         // Always uses zoom 12.
-        this.map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(paramLatLng, 12.0F));
+        this.map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(latLng, 12.0F));
     }
 
-    public void center(LatLng paramLatLng, float paramFloat)
+    public void center(LatLng latLng, float zoom)
     {
         if(!isWorking())
         {
             return;
         }
         // Clamps the zoom into 3..20, e.g. 25 becomes 20 and 1 becomes 3.
-        if(paramFloat < 3.0F)
+        if(zoom < 3.0F)
         {
-            paramFloat = 3.0F;
-        } else if(paramFloat > 20.0F)
+            zoom = 3.0F;
+        } else if(zoom > 20.0F)
         {
-            paramFloat = 20.0F;
+            zoom = 20.0F;
         }
-        this.map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(paramLatLng, paramFloat));
+        this.map.setMapStatus(MapStatusUpdateFactory.newLatLngZoom(latLng, zoom));
     }
 
     /**
@@ -381,7 +381,7 @@ public class BaiduMarkerUtils
     public boolean hasCircle()
     {
         // True only with a positive radius, a center and a visible circle overlay.
-        if(rr <= 0 || center == null)
+        if(radius <= 0 || center == null)
         {
             return false;
         }
@@ -391,7 +391,7 @@ public class BaiduMarkerUtils
 
     public void clearCircle()
     {
-        rr = 0;
+        radius = 0;
         center = null;
         if(mCircle != null)
         {
@@ -413,9 +413,9 @@ public class BaiduMarkerUtils
     {
         clearCircle();
         center = latLng;
-        rr = r;
+        radius = r;
 
-        if(center == null || rr <= 0)
+        if(center == null || radius <= 0)
         {
             return;
         }
@@ -488,7 +488,7 @@ public class BaiduMarkerUtils
                 for(int i = 0, len = markers.size(); i < len; i++)
                 {
                     //Marker点在圆内的判断
-                    if(SpatialRelationUtil.isCircleContainsPoint(center, rr, markers.valueAt(i).getPosition()))
+                    if(SpatialRelationUtil.isCircleContainsPoint(center, radius, markers.valueAt(i).getPosition()))
                     {
                         out.add(Long.parseLong(markers.valueAt(i).getTitle()));
                     }
