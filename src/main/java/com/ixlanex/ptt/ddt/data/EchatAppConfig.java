@@ -66,40 +66,40 @@ public class EchatAppConfig
         }
     }
 
-    public int getInt(String key, int enDefaultId)
+    public int getInt(String key, int defValue)
     {
         SharedPreferences sp = getPreferences();
-        return sp.getInt(key, enDefaultId);
+        return sp.getInt(key, defValue);
     }
 
-    public boolean setInt(String key, int enspeed)
+    public boolean setInt(String key, int value)
     {
         SharedPreferences sp = getPreferences();
-        return sp.edit().putInt(key, enspeed).commit();
+        return sp.edit().putInt(key, value).commit();
     }
 
-    public float getFloat(String key, float enDefaultId)
+    public float getFloat(String key, float defValue)
     {
         SharedPreferences sp = getPreferences();
-        return sp.getFloat(key, enDefaultId);
+        return sp.getFloat(key, defValue);
     }
 
-    public boolean setFloat(String key, float enspeed)
+    public boolean setFloat(String key, float value)
     {
         SharedPreferences sp = getPreferences();
-        return sp.edit().putFloat(key, enspeed).commit();
+        return sp.edit().putFloat(key, value).commit();
     }
 
-    public String getString(String key, String enDefaultId)
+    public String getString(String key, String defValue)
     {
         SharedPreferences sp = getPreferences();
-        return sp.getString(key, enDefaultId);
+        return sp.getString(key, defValue);
     }
 
-    public boolean setString(String key, String enspeed)
+    public boolean setString(String key, String value)
     {
         SharedPreferences sp = getPreferences();
-        return sp.edit().putString(key, enspeed).commit();
+        return sp.edit().putString(key, value).commit();
     }
 
     public long getLong(String key, long default_val)
