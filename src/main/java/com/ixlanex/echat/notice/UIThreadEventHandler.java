@@ -51,29 +51,29 @@ public class UIThreadEventHandler {
 	 * Returns null for any action not listed, for example MSG or BROADCAST_COMING.
 	 */
 	private EChatHandler getHandler(String action) {
-		EChatHandler instance = null;
+		EChatHandler handler = null;
 		// Settings results such as name, password, location and audio go to the account handler.
 		if (action.equals(Action.CHANGE_NAME) || action.equals(Action.CHANGE_PASSWORD)
 				|| action.equals(Action.LOCATED) || action.equals(Action.AUDIO_ENABLED)){
-			instance = EChatAccountHandler.getInstance();
+			handler = EChatAccountHandler.getInstance();
 		} else if (action.equals(Action.START_BROADCAST) || action.equals(Action.STOP_BROADCAST)){
-			instance = EChatBroadcastHandler.getInstance();
+			handler = EChatBroadcastHandler.getInstance();
 		} else if (action.equals(Action.CONTACT_LIST) || action.equals(Action.USERS_CHANGED) || action.equals(Action.CONTACT_SHIP_ASK) || action.equals(Action.CACHEREQUESTCONTACT_LIST)){
-			instance = EChatContactHandler.getInstance();
+			handler = EChatContactHandler.getInstance();
 		} else if (action.equals(Action.ERROR)) {
-			instance = EChatErrorHandler.getInstance();
+			handler = EChatErrorHandler.getInstance();
 		} else if (action.equals(Action.CURRENT_GROUP) || action.equals(Action.MEMBER_LIST) || action.equals(Action.MEMBERS_CHANGED) || action.equals(Action.GROUP_LIST) || action.equals(Action.WATCHGROUP_LIST)) {
-			instance = EChatGroupHandler.getInstance();
+			handler = EChatGroupHandler.getInstance();
 		} else if (action.equals(Action.ONLINE_STATUS)) {
-			instance = EChatLoginHandler.getInstance();
+			handler = EChatLoginHandler.getInstance();
 		} else if (action.equals(Action.USER_START_SPEAK) || action.equals(Action.USER_STOP_SPEAK)
 				|| action.equals(Action.START_SPEAK) || action.equals(Action.STOP_SPEAK)
 				|| action.equals(Action.START_PLAYING_SOUND) || action.equals(Action.STOP_PLAYING_SOUND)) {
-			instance = EChatTalkHandler.getInstance();
+			handler = EChatTalkHandler.getInstance();
 		} else if(action.equals("COM.IXLANEX.ECHAT.SERVICE.ACTION")){
 			
 		}
-		return instance;
+		return handler;
 
 	}
 }
