@@ -112,7 +112,7 @@ public class EChatGroupHandler implements EChatHandler {
     /**
      * Null is accepted and clears the watch listener.
      */
-    public void registerWatchGroupListLintener(EChatListChangeListener mWatchGroupChangedListener){
-        mWatchGroupChangeListener = mWatchGroupChangedListener;
+    public void registerWatchGroupListLintener(EChatListChangeListener callback){
+        mWatchGroupChangeListener = callback;
     }
 }
