@@ -34,6 +34,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 import com.ixlanex.locate.mod.PointInfo;
 import com.ixlanex.locate.utils.BaiduMarkerUtils;
+import com.ixlanex.locate.utils.Contants;
 import com.ixlanex.locate.utils.GeoCoderUtil;
 
 import java.util.ArrayList;
@@ -483,7 +484,7 @@ public class BaiduMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                 }
             }
             // publish the located point as a sticky "onlocate" event
-            Location lastLocation = new Location(String.valueOf(5));
+            Location lastLocation = new Location(String.valueOf(Contants.LOCATION_TYPE.BD09));
             // This local Location shadows the lastLocation field, which keeps the LatLng.
             lastLocation.setLatitude(location.getLatitude());
             lastLocation.setLongitude(location.getLongitude());
