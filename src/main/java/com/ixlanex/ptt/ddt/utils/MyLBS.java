@@ -419,20 +419,20 @@ public class MyLBS {
             httpUtils = new HttpUtils(connTimeout);
         }
 
-        RequestParams params2 = new RequestParams();
-        params2.addBodyParameter("lastTime", paramTime);
-        params2.addBodyParameter("LocationType", "5");
+        RequestParams requestParams = new RequestParams();
+        requestParams.addBodyParameter("lastTime", paramTime);
+        requestParams.addBodyParameter("LocationType", "5");
 
         if (isGid(params)) {
-            params2.addBodyParameter("gid", params);
-            ResponseStream stream = httpUtils.sendSync(HttpRequest.HttpMethod.POST, urlGid, params2);
+            requestParams.addBodyParameter("gid", params);
+            ResponseStream stream = httpUtils.sendSync(HttpRequest.HttpMethod.POST, urlGid, requestParams);
             result = stream.readString();
         } else {
             // For example, "12,34,0" is sent as ids "12,34".
             if (params.endsWith(",0"))
                 params = params.substring(0, params.length() - 2);
-            params2.addBodyParameter("ids", params);
-            ResponseStream stream = httpUtils.sendSync(HttpRequest.HttpMethod.POST, urlUid, params2);
+            requestParams.addBodyParameter("ids", params);
+            ResponseStream stream = httpUtils.sendSync(HttpRequest.HttpMethod.POST, urlUid, requestParams);
             result = stream.readString();
         }
 
