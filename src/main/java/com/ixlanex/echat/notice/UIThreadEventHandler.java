@@ -10,6 +10,7 @@ import com.ixlanex.echat.api.handler.EChatGroupHandler;
 import com.ixlanex.echat.api.handler.EChatHandler;
 import com.ixlanex.echat.api.handler.EChatLoginHandler;
 import com.ixlanex.echat.api.handler.EChatTalkHandler;
+import com.ixlanex.echat.core.EChatServiceStatus;
 import com.ixlanex.echat.notice.EchatNotice.Action;
 
 /**
@@ -70,7 +71,7 @@ public class UIThreadEventHandler {
 				|| action.equals(Action.START_SPEAK) || action.equals(Action.STOP_SPEAK)
 				|| action.equals(Action.START_PLAYING_SOUND) || action.equals(Action.STOP_PLAYING_SOUND)) {
 			handler = EChatTalkHandler.getInstance();
-		} else if(action.equals("COM.IXLANEX.ECHAT.SERVICE.ACTION")){
+		} else if(action.equals(EChatServiceStatus.ECHATSERVICE_STATUS_ACTION)){
 			
 		}
 		return handler;
