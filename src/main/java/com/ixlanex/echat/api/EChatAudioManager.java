@@ -26,7 +26,7 @@ public class EChatAudioManager {
 
 	private AudioManager mAudioManager = null;
 	private TelephonyManager mTelephonyManager = null;
-	private AlarmManager localAlarmManager = null;
+	private AlarmManager mAlarmManager = null;
 	private PendingIntent sender;
 
 	private Context mContext = null;
@@ -104,8 +104,8 @@ public class EChatAudioManager {
 					break;
 				case 2:
 					long timeafter = (Long) msg.obj;
-					if (localAlarmManager == null)
-						localAlarmManager = (AlarmManager) mContext
+					if (mAlarmManager == null)
+						mAlarmManager = (AlarmManager) mContext
 								.getSystemService(Context.ALARM_SERVICE);
 
 					if (sender == null)
@@ -114,9 +114,9 @@ public class EChatAudioManager {
 
 					// Cancelling first means each message replaces the pending alarm instead of
 					// adding one. A delay of zero or less only cancels it.
-					localAlarmManager.cancel(sender);
+					mAlarmManager.cancel(sender);
 					if (timeafter > 0)
-						localAlarmManager.set(AlarmManager.RTC_WAKEUP,
+						mAlarmManager.set(AlarmManager.RTC_WAKEUP,
 								System.currentTimeMillis() + timeafter, sender);
 					break;
 			}
@@ -225,7 +225,7 @@ public class EChatAudioManager {
 				mHSBroadcastReceiver = null;
 			}
 			if (sender != null)
-				localAlarmManager.cancel(sender);
+				mAlarmManager.cancel(sender);
 			if (isAvailableSco) {
 				if (mBTBroadcastReceiver != null)
 					mContext.unregisterReceiver(mBTBroadcastReceiver);
