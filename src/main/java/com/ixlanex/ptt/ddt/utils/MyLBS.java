@@ -361,7 +361,7 @@ public class MyLBS {
                 // An empty cache produces no callback at all.
                 if (listener != null && locationInfos != null
                         && locationInfos.size() > 0) {
-                    listener.onChanged(paramIDS, (LongSparseArray<LocationInfo>) locationInfos.clone());
+                    listener.onChanged(paramIDS, locationInfos.clone());
                     Log.d(TAG, "通知完成，耗时：" + (System.currentTimeMillis() - time));
                 }
             }
