@@ -138,12 +138,12 @@ public class Tts {
 	 * 播放语音广播
 	 * 
 	 * @param msg 要播放的文本
-	 * @param flush 队列模式
+	 * @param queueMode 队列模式
 	 * @return 0 已提交播放，-1 播放异常
 	 */
-	public static int playTts(String msg, int flush) {
+	public static int playTts(String msg, int queueMode) {
 		if (ttsManager != null) {
-			ttsManager.playTTS(msg, flush);
+			ttsManager.playTTS(msg, queueMode);
 			return 0;
 
 		}
@@ -158,7 +158,7 @@ public class Tts {
 			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, msg);
 			Log.d(TAG, "本地广播：" + msg);
 			try {
-				int flag = mTts.speak(msg, flush, params);
+				int flag = mTts.speak(msg, queueMode, params);
 				if(flag == TextToSpeech.SUCCESS){
 					Log.i(TAG, "playTts success");
 				}else {

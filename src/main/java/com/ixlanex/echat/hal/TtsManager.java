@@ -10,9 +10,9 @@ public abstract class TtsManager {
 	 * 播放广播
 	 * 
 	 * @param msg 要播放的文本
-	 * @param queueAdd 队列模式
+	 * @param queueMode 队列模式
 	 */
-	public abstract void playTTS(String msg, int queueAdd);
+	public abstract void playTTS(String msg, int queueMode);
 
 	/**
 	 * 停止广播
