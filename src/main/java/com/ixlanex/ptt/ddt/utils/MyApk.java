@@ -98,7 +98,7 @@ public class MyApk extends Observable {
      */
     @SuppressWarnings("unchecked")
     private void checkNewVersion(String appKey, String appVersionCode,
-                                 String imsi, String umsi, RequestCallBack<String> requestCallBack) {
+                                 String imsi, String productInfo, RequestCallBack<String> requestCallBack) {
         if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appVersionCode)
                 || TextUtils.isEmpty(imsi)) {
             if (requestCallBack != null) {
@@ -115,7 +115,7 @@ public class MyApk extends Observable {
         params.addBodyParameter("AppID", appKey);
         params.addBodyParameter("Version", appVersionCode);
         params.addBodyParameter("MSIS", imsi);
-        params.addBodyParameter("ProductInfo", umsi);
+        params.addBodyParameter("ProductInfo", productInfo);
 
         httpUtils.send(HttpRequest.HttpMethod.POST, Config.checkApkVersionUrl,
                 params, requestCallBack);
@@ -317,13 +317,13 @@ public class MyApk extends Observable {
     }
 
     public static String getPhoneInfo() {
-        String imsi = null;
+        String phoneInfo = null;
         try {
-            imsi = Build.MANUFACTURER + "_" + Build.BRAND + "_" + Build.MODEL;
+            phoneInfo = Build.MANUFACTURER + "_" + Build.BRAND + "_" + Build.MODEL;
         } catch (Exception e) {
 
         }
-        return imsi;
+        return phoneInfo;
     }
 
     /**
@@ -341,16 +341,16 @@ public class MyApk extends Observable {
 
         String imsi = getIMSI(context);
         String version = String.valueOf(getVersionCode(context));
-        String umsi = getPhoneInfo().replace(" ", "");
+        String productInfo = getPhoneInfo().replace(" ", "");
 
         Location location = (Location) EventBus.getDefault().getLastEvent("onlocate");
         if (location != null) {
-            umsi = umsi + "_" + location.toString();
+            productInfo = productInfo + "_" + location.toString();
         }
-        umsi = umsi.replace(" ", "-");
+        productInfo = productInfo.replace(" ", "-");
         checkLisenter = lisenter;
 
-        checkNewVersion(appKeySB.toString(), version, imsi, umsi,
+        checkNewVersion(appKeySB.toString(), version, imsi, productInfo,
                 new RequestCallBack<String>() {
 
                     @Override
