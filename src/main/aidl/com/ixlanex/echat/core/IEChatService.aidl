@@ -82,7 +82,7 @@ interface IEChatService {
     String getPrivateProfileString(String section, String key);
     int writePrivateProfileString(String section, String key, String value);
 
-    int setDspMode(int status);
+    int setDspMode(int mode);
     int setBtdspData(in byte[] data);
     int finishedBtdspData();
     boolean setAudioPrompt(boolean isOpen);

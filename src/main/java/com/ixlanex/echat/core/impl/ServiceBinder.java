@@ -393,8 +393,8 @@ public class ServiceBinder extends IEChatService.Stub {
     }
 
     @Override
-    public int setDspMode(int status) throws RemoteException {
-        return EchatJNI.setDspMode(status);
+    public int setDspMode(int mode) throws RemoteException {
+        return EchatJNI.setDspMode(mode);
     }
 
     @Override
