@@ -120,7 +120,7 @@ public class UserInfo extends BaseBean implements Comparable<UserInfo> {
         return userInfo;
     }
 
-    private UserInfo(User user, int c) {
+    private UserInfo(User user, int ingroup) {
         setUser(user);
     }
 
