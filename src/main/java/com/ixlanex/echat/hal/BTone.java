@@ -8,7 +8,7 @@ import android.util.Log;
 public class BTone
 {
   private static BTone sInstance = null;
-  private static EChatAudioTone audioManager;
+  private static EChatAudioTone echatAudioTone;
   private Context mContext;
   private static Handler uiHandler;
   private static final String TAG = "BTone.java";
@@ -16,9 +16,9 @@ public class BTone
   /**
    * This also creates the main-thread handler, so it must run before playTone.
    */
-  public static void setEChatTone(EChatAudioTone audioManager)
+  public static void setEChatTone(EChatAudioTone echatAudioTone)
   {
-    BTone.audioManager = audioManager;
+    BTone.echatAudioTone = echatAudioTone;
     uiHandler = new Handler(Looper.getMainLooper());
   }
 
@@ -50,14 +50,14 @@ public class BTone
 
   public static int playTone(final int toneSeq)
   {
-    if (audioManager == null) return -1;
+    if (echatAudioTone == null) return -1;
     // Returns 0 as soon as the tone is queued; the playback result is only logged. The tone plays
     // at 22050 Hz with the two values from getToneInfo.
     uiHandler.post(new Runnable()
     {
       public void run() {
         int[] toneInfo = SoundResources.getToneInfo(toneSeq);
-        if (BTone.audioManager.playTone(toneSeq, 22050, toneInfo[0], toneInfo[1])) {
+        if (BTone.echatAudioTone.playTone(toneSeq, 22050, toneInfo[0], toneInfo[1])) {
           Log.d("SL", "playTone OK : " + toneSeq);
         }
         else
