@@ -58,7 +58,7 @@ public class BaiduMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
     private LatLng selectCenter;
     private LatLng markerCenter;
     private GeoCoderUtil geoCoderUtil;
-    private int r;
+    private int radius;
     private enum ACTION {
         ADD, DEL, CLEAR, UPDATE, PLAY, REFRASH, INFO, PLACE, NEWICON, ME;
 
@@ -123,7 +123,7 @@ public class BaiduMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
     @Override
     public void onMarkerDrag(Marker marker) {
         // Redraws the selection circle around the dragged marker with the last chosen radius.
-        BaiduMarkerUtils.getInstance().drawCircle(marker.getPosition(), r, true);
+        BaiduMarkerUtils.getInstance().drawCircle(marker.getPosition(), radius, true);
     }
 
     @Override
@@ -230,14 +230,14 @@ public class BaiduMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                 Toast.makeText(getContext(), "正在确定自己的位置，请稍后...", Toast.LENGTH_SHORT).show();
             } else {
                 onMapLongClick(lastLocation);
-                BaiduMarkerUtils.getInstance().drawCircle(selectCenter, this.r, true);
+                BaiduMarkerUtils.getInstance().drawCircle(selectCenter, radius, true);
                 selectCircle(r);
             }
         } else {
             // The radius is kept so that dragging a marker and redrawing after new points reuse
             // it.
-            this.r = r;
-            BaiduMarkerUtils.getInstance().drawCircle(selectCenter, this.r, true);
+            radius = r;
+            BaiduMarkerUtils.getInstance().drawCircle(selectCenter, radius, true);
         }
     }
 
@@ -308,7 +308,7 @@ public class BaiduMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
 
         // Read before the bundle is applied so that a selection circle that existed before the
         // markers change is redrawn and re-queried at the end.
-        boolean hua = BaiduMarkerUtils.getInstance().hasCircle();
+        boolean hadCircle = BaiduMarkerUtils.getInstance().hasCircle();
 
         // "me" returns early, so a circle is not redrawn here.
         if (args.containsKey("me")) {
@@ -426,8 +426,8 @@ public class BaiduMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
             }
         }
         // The circle keeps its old centre and radius but selects among the new markers.
-        if (hua) {
-            BaiduMarkerUtils.getInstance().drawCircle(selectCenter, r, false);
+        if (hadCircle) {
+            BaiduMarkerUtils.getInstance().drawCircle(selectCenter, radius, false);
             EventBus.getDefault().post(BaiduMarkerUtils.getInstance().selectCircle(), "selectusers");
         }
     }
@@ -484,15 +484,15 @@ public class BaiduMapFragment extends Fragment implements BaiduMap.OnMapLoadedCa
                 }
             }
             // publish the located point as a sticky "onlocate" event
-            Location lastLocation = new Location(String.valueOf(Contants.LOCATION_TYPE.BD09));
-            // This local Location shadows the lastLocation field, which keeps the LatLng.
-            lastLocation.setLatitude(location.getLatitude());
-            lastLocation.setLongitude(location.getLongitude());
-            lastLocation.setSpeed(location.getSpeed());
-            lastLocation.setAltitude(location.getAltitude());
+            Location located = new Location(String.valueOf(Contants.LOCATION_TYPE.BD09));
+            // A Location of its own: the lastLocation field keeps the LatLng.
+            located.setLatitude(location.getLatitude());
+            located.setLongitude(location.getLongitude());
+            located.setSpeed(location.getSpeed());
+            located.setAltitude(location.getAltitude());
             // Stamped with the time of receipt rather than the fix time.
-            lastLocation.setTime(System.currentTimeMillis());
-            EventBus.getDefault().postSticky(lastLocation, "onlocate", true);
+            located.setTime(System.currentTimeMillis());
+            EventBus.getDefault().postSticky(located, "onlocate", true);
         }
 
         public void onReceivePoi(BDLocation poiLocation) {
