@@ -13,7 +13,7 @@ import com.ixlanex.echat.core.IEChatService;
  */
 public class BTAudioRecord
 {
-  private static EChatAudioRecord audioManager;
+  private static EChatAudioRecord echatAudioRecord;
   private static Handler uiHandler;
   private static IEChatService.Stub echatService;
 
@@ -26,7 +26,7 @@ public class BTAudioRecord
 
   public static void setAudioRecord(EChatAudioRecord audioRecord)
   {
-    audioManager = audioRecord;
+    echatAudioRecord = audioRecord;
   }
 
   /**
@@ -35,35 +35,35 @@ public class BTAudioRecord
    */
   public static int startRecord()
   {
-    if ((audioManager != null) && (audioManager.isEnable()))
+    if ((echatAudioRecord != null) && (echatAudioRecord.isEnable()))
     {
       Log.i("SL", "start record!");
       uiHandler.post(new Runnable()
       {
         public void run() {
-          BTAudioRecord.audioManager.startRecord();
+          BTAudioRecord.echatAudioRecord.startRecord();
         }
       });
       return 0;
     }
-    Log.e("SL", "start record error:" + audioManager);
+    Log.e("SL", "start record error:" + echatAudioRecord);
     return -1;
   }
 
   public static int stopRecord()
   {
-    if ((audioManager != null) && (audioManager.isEnable()))
+    if ((echatAudioRecord != null) && (echatAudioRecord.isEnable()))
     {
       Log.i("SL", "stop record!");
       uiHandler.post(new Runnable()
       {
         public void run() {
-          BTAudioRecord.audioManager.stopRecord();
+          BTAudioRecord.echatAudioRecord.stopRecord();
         }
       });
       return 0;
     }
-    Log.e("SL", "stop record error:" + audioManager);
+    Log.e("SL", "stop record error:" + echatAudioRecord);
     return -1;
   }
 
