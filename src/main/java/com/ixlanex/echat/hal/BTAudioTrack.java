@@ -11,7 +11,7 @@ public class BTAudioTrack
   public static final boolean FEATURE_AUDIO_LOW_LATENCY = true;
   public static final int OUTPUT_FRAMES_PER_BUFFER = 160;
   public static final int OUTPUT_SAMPLE_RATE = 8000;
-  private static EChatAudioTrack audioManager;
+  private static EChatAudioTrack echatAudioTrack;
   private static Handler uiHandler;
 
   public static void init(EChatAudioTrack echatAudioTrack)
@@ -21,12 +21,12 @@ public class BTAudioTrack
   }
 
   public static int startPlay() {
-    if ((audioManager != null) && (audioManager.isEnable()))
+    if ((echatAudioTrack != null) && (echatAudioTrack.isEnable()))
     {
       uiHandler.post(new Runnable()
       {
         public void run() {
-          BTAudioTrack.audioManager.startPlay();
+          BTAudioTrack.echatAudioTrack.startPlay();
         }
       });
       return 0;
@@ -35,12 +35,12 @@ public class BTAudioTrack
   }
 
   public static int stopPlay() {
-    if ((audioManager != null) && (audioManager.isEnable()))
+    if ((echatAudioTrack != null) && (echatAudioTrack.isEnable()))
     {
       uiHandler.post(new Runnable()
       {
         public void run() {
-          BTAudioTrack.audioManager.stopPlay();
+          BTAudioTrack.echatAudioTrack.stopPlay();
         }
       });
       return 0;
@@ -53,15 +53,15 @@ public class BTAudioTrack
    * reports disabled.
    */
   public static int play(byte[] pcm) {
-    if ((audioManager != null) && (audioManager.isEnable()))
+    if ((echatAudioTrack != null) && (echatAudioTrack.isEnable()))
     {
-      audioManager.play(pcm);
+      echatAudioTrack.play(pcm);
       return 0;
     }
     return -1;
   }
 
   public static void setEChatAudioTrack(EChatAudioTrack audioTrack) {
-    audioManager = audioTrack;
+    echatAudioTrack = audioTrack;
   }
 }
