@@ -40,28 +40,28 @@ public class LocateManager extends ShanliModule
 	 * mContext and startsList are set only when the Context is non-null. The application context
 	 * is kept rather than the caller's.
 	 */
-	private LocateManager(Context mContext)
+	private LocateManager(Context context)
 	{
-		if (mContext == null)
+		if (context == null)
 		{
 			Log.e("", "locatemanager init error,mContext is null!");
 		} else
 		{
-			this.mContext = mContext.getApplicationContext();
+			this.mContext = context.getApplicationContext();
 			startsList = new ArrayList<String>();
 		}
 	}
 
 	/**
 	 * 创建定位模块
-	 * @param mContext Context
+	 * @param context Context
 	 * @return LocateManager
 	 */
-	public static LocateManager getInstance(Context mContext)
+	public static LocateManager getInstance(Context context)
 	{
-		if (mInstance == null && mContext != null)
+		if (mInstance == null && context != null)
 		{
-			mInstance = new LocateManager(mContext);
+			mInstance = new LocateManager(context);
 		}
 		return mInstance;
 	}
@@ -97,13 +97,13 @@ public class LocateManager extends ShanliModule
 		synchronized (startsList)
 		{
 			double reportRate = 600;
-			String mStart = null;
+			String startTag = null;
 			int mode = 0;
 			if (intent != null)
 			{
 				reportRate = intent.getDoubleExtra("reportRate", 0);
 				mode = intent.getIntExtra("mode", mode);
-				mStart = intent.getStringExtra("startTag");
+				startTag = intent.getStringExtra("startTag");
 				// A missing or non-positive rate reuses the current rate while locating is
 				// running, otherwise it falls back to 600.
 				if (reportRate <= 0)
@@ -117,7 +117,7 @@ public class LocateManager extends ShanliModule
 					useBaiduLocate = intent.getBooleanExtra("locate_type_isbaidu", useBaiduLocate);
 				}
 			}
-			if ((TextUtils.isEmpty(mStart)))
+			if ((TextUtils.isEmpty(startTag)))
 			{
 				Log.e("SL", "startTag参数为空！！请正确填写startTag参数");
 				return;
@@ -130,17 +130,17 @@ public class LocateManager extends ShanliModule
 				lastReportRate = reportRate;
 			}
 			// every requester is tracked, even when the running locate is reused
-			if (startsList != null && startsList.contains(mStart))
+			if (startsList != null && startsList.contains(startTag))
 			{
-				Log.i("SL", mStart + "已经启动过了");
+				Log.i("SL", startTag + "已经启动过了");
 			} else
 			{
 				if (startsList.size() == 0)
 				{
 					Log.i("SL", "启动定位成功！！！！！！！！！！！！！");
 				}
-				startsList.add(mStart);
-				Log.i("SL", mStart + "启动定位");
+				startsList.add(startTag);
+				Log.i("SL", startTag + "启动定位");
 			}
 		}
 
@@ -152,24 +152,24 @@ public class LocateManager extends ShanliModule
 	{
 		synchronized (startsList)
 		{
-			String mStop = intent.getStringExtra("stopTag");
-			if ((TextUtils.isEmpty(mStop)))
+			String stopTag = intent.getStringExtra("stopTag");
+			if ((TextUtils.isEmpty(stopTag)))
 			{
 				Log.e("SL", "stopTag参数为空！！请正确填写stopTag参数");
 				return;
 			}
 			// STOP_ALL stops the provider and drops every registered tag at once.
-			if (mStop.equals(STOP_ALL))
+			if (stopTag.equals(STOP_ALL))
 			{
 				stopLocate();
 				startsList.clear();
 				Log.i("SL", "关闭定位成功！！！！！！！！！！！！！！！！！！！");
 				return;
 			}
-			if (startsList != null && startsList.contains(mStop))
+			if (startsList != null && startsList.contains(stopTag))
 			{
-				startsList.remove(mStop);
-				Log.i("SL", mStop + "关闭定位");
+				startsList.remove(stopTag);
+				Log.i("SL", stopTag + "关闭定位");
 				// The provider stops only once the last tag has been removed.
 				if (startsList.size() == 0)
 				{
@@ -178,7 +178,7 @@ public class LocateManager extends ShanliModule
 				}
 				return;
 			}
-			Log.i("SL", mStop + "没有开启");
+			Log.i("SL", stopTag + "没有开启");
 		}
 	}
 
@@ -274,9 +274,9 @@ public class LocateManager extends ShanliModule
 	 */
 	private String getLanguageEnv()
 	{
-		Locale l = Locale.getDefault();
-		String language = l.getLanguage();
-		String country = l.getCountry();
+		Locale locale = Locale.getDefault();
+		String language = locale.getLanguage();
+		String country = locale.getCountry();
 		if ("zh".equalsIgnoreCase(language))
 		{
 			if ("cn".equalsIgnoreCase(country))
