@@ -132,9 +132,9 @@ public class Device
   public static String getEchatVersion() {
     Log.i("ECHAT版本", Build.VERSION.RELEASE);
     if (Hal.getContext() != null) try {
-        PackageInfo pi = Hal.getContext().getPackageManager().getPackageInfo(Hal.getContext().getPackageName(), 0);
+        PackageInfo packageInfo = Hal.getContext().getPackageManager().getPackageInfo(Hal.getContext().getPackageName(), 0);
 
-        return String.valueOf(pi.versionCode);
+        return String.valueOf(packageInfo.versionCode);
       }
       catch (PackageManager.NameNotFoundException e) {
         e.printStackTrace();
