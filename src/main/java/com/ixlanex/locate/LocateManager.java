@@ -6,6 +6,7 @@ import android.location.Location;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ixlanex.locate.utils.Contants;
 import com.ixlanex.module.ShanliModule;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class LocateManager extends ShanliModule
 		{
 			double reportRate = 600;
 			String startTag = null;
-			int mode = 0;
+			int mode = Contants.LOCATION_MODE.LOC_MODE_TRACK_GPS;
 			if (intent != null)
 			{
 				reportRate = intent.getDoubleExtra("reportRate", 0);

@@ -32,7 +32,7 @@ public class LocateReceiver extends BroadcastReceiver
             boolean enable = intent.getBooleanExtra(Contants.LOCATE_ENABLE, false);
             if(enable)
             {
-                int mode = intent.getIntExtra(Contants.LOCATE_MODE, 0);
+                int mode = intent.getIntExtra(Contants.LOCATE_MODE, Contants.LOCATION_MODE.LOC_MODE_TRACK_GPS);
                 int r = intent.getIntExtra(Contants.LOCATE_PERIOD, 0);
                 // A missing period extra reads as 0, so an enable request without a positive
                 // period is only logged and the current state is left as it was.
