@@ -142,7 +142,7 @@ public class ResultAdapter extends EChatBaseAdapter {
             // Restores gravity and text color, because a recycled view may have been styled as the
             // clear-history row.
             hodler.text.setGravity(Gravity.LEFT);
-            hodler.text.setTextColor(0xFF000000);
+            hodler.text.setTextColor(Color.BLACK);
             SearchResultInfo info = getItem(position);
             if (info != null) {
                 // Type 2 shows the group label, type 3 the place label, and any other type the
