@@ -10,7 +10,7 @@ import com.ixlanex.echat.model.NewWorksheet;
 import com.ixlanex.echat.model.User;
 
 /**
- * E-Chat 原生库 (libecho) 的 JNI 接口
+ * E-Chat 原生库 (libechat) 的 JNI 接口
  */
 public class EchatJNI {
 	/**
