@@ -33,15 +33,15 @@ public class LocateReceiver extends BroadcastReceiver
             if(enable)
             {
                 int mode = intent.getIntExtra(Contants.LOCATE_MODE, Contants.LOCATION_MODE.LOC_MODE_TRACK_GPS);
-                int r = intent.getIntExtra(Contants.LOCATE_PERIOD, 0);
+                int period = intent.getIntExtra(Contants.LOCATE_PERIOD, 0);
                 // A missing period extra reads as 0, so an enable request without a positive
                 // period is only logged and the current state is left as it was.
-                if(r <= 0)
+                if(period <= 0)
                 {
-                    Log.i(TAG, "Locate>设置的间隔小于0？间隔：" + r);
+                    Log.i(TAG, "Locate>设置的间隔小于0？间隔：" + period);
                 } else
                 {
-                    mgr.startLocate(r, mode);
+                    mgr.startLocate(period, mode);
                 }
             } else
             {
