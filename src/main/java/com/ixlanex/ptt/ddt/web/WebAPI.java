@@ -92,7 +92,7 @@ public class WebAPI {
 		conn.setConnectTimeout(timeout);
 		conn.setRequestMethod("GET");
 		String s;
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream inStream = conn.getInputStream();
 			byte[] data = StreamTool.stream2Byte(inStream);
 			s = new String(data, encoding);
@@ -120,7 +120,7 @@ public class WebAPI {
 		outStream.flush();
 		outStream.close();
 		String s;
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream inStream = conn.getInputStream();
 			s = new String(StreamTool.stream2Byte(inStream), encoding);
 		} else {
