@@ -96,32 +96,32 @@ public class BaiduMapActivity extends FragmentActivity
 
                 //提取
                 int size = groupUsers.size();
-                PointInfo g;
-                PointInfo l;
+                PointInfo member;
+                PointInfo located;
                 // Only group members with a known position are sent. The rest are logged and
                 // skipped, so the JSON array can be shorter than groupUsers or empty.
                 for(int i = 0; i < size; i++)
                 {
-                    g = groupUsers.valueAt(i);
+                    member = groupUsers.valueAt(i);
 
-                    l = locateUsers.get(g.getUid());
-                    if(l != null)
+                    located = locateUsers.get(member.getUid());
+                    if(located != null)
                     {//有定位信息
                     } else
                     {
-                        Log.d("SL", " 成员" + g.getUid() + "无定位信息");
+                        Log.d("SL", " 成员" + member.getUid() + "无定位信息");
                         continue;
                     }
 
                     JSONObject point = new JSONObject();
                     try
                     {
-                        point.put("name", g.getName());
-                        point.put("uid", g.getUid());
-                        if(l != null)
+                        point.put("name", member.getName());
+                        point.put("uid", member.getUid());
+                        if(located != null)
                         {
-                            point.put("lat", l.getLat());
-                            point.put("lon", l.getLon());
+                            point.put("lat", located.getLat());
+                            point.put("lon", located.getLon());
                         }
 
                         array.put(point);
@@ -214,16 +214,16 @@ public class BaiduMapActivity extends FragmentActivity
         } else
         {
             // The uid must be a decimal number, or parseLong throws.
-            long l = Long.parseLong(uid);
-            int index = selectusers.indexOfKey(l);
+            long id = Long.parseLong(uid);
+            int index = selectusers.indexOfKey(id);
             if(index < 0)
             {
                 PointInfo info = new PointInfo();
-                info.setUid(l);
-                selectusers.put(l, info);
+                info.setUid(id);
+                selectusers.put(id, info);
             } else
             {
-                selectusers.remove(l);
+                selectusers.remove(id);
             }
             // The list is rebuilt from scratch in uid order after every toggle.
             adapter.clear();
@@ -285,8 +285,8 @@ public class BaiduMapActivity extends FragmentActivity
         } else
         {
             listView.setVisibility(View.VISIBLE);
-            int l = 3;
-            int maxL = listAdapter.getCount() > l ? l : listAdapter.getCount();
+            int maxRows = 3;
+            int maxL = listAdapter.getCount() > maxRows ? maxRows : listAdapter.getCount();
             for(int i = 0, len = maxL; i < len; i++)
             {
                 // listAdapter.getCount()返回数据项的数目
