@@ -96,15 +96,15 @@ public class PointListAdapter extends BaseAdapter implements Filterable
 			protected FilterResults performFiltering(CharSequence constraint)
 			{
 				FilterResults fr = new FilterResults();
-				LongSparseArray<PointInfo> tmps = new LongSparseArray<PointInfo>();
+				LongSparseArray<PointInfo> filtered = new LongSparseArray<PointInfo>();
 				// An empty constraint yields a copy of the full set.
 				if (TextUtils.isEmpty(constraint))
 				{
 					synchronized (mLock)
 					{
-						tmps = infos.clone();
-						fr.values = tmps;
-						fr.count = tmps.size();
+						filtered = infos.clone();
+						fr.values = filtered;
+						fr.count = filtered.size();
 					}
 				} else
 				{
@@ -118,12 +118,12 @@ public class PointListAdapter extends BaseAdapter implements Filterable
 						PointInfo info = all.valueAt(i);
 						if (info.nameLike(txt))
 						{
-							tmps.put(info.getUid(), info);
+							filtered.put(info.getUid(), info);
 						}
 					}
 
-					fr.values = tmps;
-					fr.count = tmps.size();
+					fr.values = filtered;
+					fr.count = filtered.size();
 					Log.d("SL", "筛选了：" + fr.count + "个");
 				}
 
