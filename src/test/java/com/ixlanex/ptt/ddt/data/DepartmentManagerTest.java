@@ -60,11 +60,12 @@ public class DepartmentManagerTest {
         }
     }
 
+    /** The tree and the members of all four groups; a former test's member requests may still post theirs. */
     private boolean loaded() throws Exception {
         return AndroidSystem.pumpUntil(new Callable<Boolean>() {
             public Boolean call() {
                 synchronized (membersChanged) {
-                    return dm.getDepartmentRoot() != null && membersChanged.size() == 4;
+                    return dm.getDepartmentRoot() != null && membersChanged.containsAll(Arrays.asList(1L, 2L, 3L, 4L));
                 }
             }
         });
