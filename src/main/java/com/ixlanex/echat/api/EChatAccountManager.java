@@ -15,6 +15,7 @@ import com.ixlanex.echat.model.User;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EChatAccountManager extends EChatManager implements
 		EChatCallBack, EChatAccountConfigurationListener {
@@ -28,8 +29,8 @@ public class EChatAccountManager extends EChatManager implements
 
 	public EChatAccountHandler mAccountHandler = null;
 
-	public List<EChatAccountConfigurationListener> mRemoteSetListeners = new ArrayList<EChatAccountConfigurationListener>();
-	public List<EChatStateListener> mStateChangedListeners = new ArrayList<EChatStateListener>();
+	public List<EChatAccountConfigurationListener> mRemoteSetListeners = new CopyOnWriteArrayList<EChatAccountConfigurationListener>();
+	public List<EChatStateListener> mStateChangedListeners = new CopyOnWriteArrayList<EChatStateListener>();
 
 	private EChatAccount mCurrentAccount = null;
 	private boolean isAudioEable = true;
@@ -109,7 +110,7 @@ public class EChatAccountManager extends EChatManager implements
 			return;
 		}
 		synchronized (mStateChangedListeners) {
-			for (EChatStateListener listener : new ArrayList<EChatStateListener>(mStateChangedListeners)) {
+			for (EChatStateListener listener : mStateChangedListeners) {
 				if (listener != null) {
 					listener.onChanged(state);
 				}
@@ -265,7 +266,7 @@ public class EChatAccountManager extends EChatManager implements
 			return;
 		}
 		synchronized (mRemoteSetListeners) {
-			for (EChatAccountConfigurationListener listener : new ArrayList<EChatAccountConfigurationListener>(mRemoteSetListeners)) {
+			for (EChatAccountConfigurationListener listener : mRemoteSetListeners) {
 				if (listener != null) {
 					listener.onLocated(open, period);
 				}
@@ -280,7 +281,7 @@ public class EChatAccountManager extends EChatManager implements
 			return;
 		}
 		synchronized (mRemoteSetListeners) {
-			for (EChatAccountConfigurationListener listener : new ArrayList<EChatAccountConfigurationListener>(mRemoteSetListeners)) {
+			for (EChatAccountConfigurationListener listener : mRemoteSetListeners) {
 				if (listener != null) {
 					listener.onAudioEnabled(enable);
 				}
@@ -354,10 +355,10 @@ public class EChatAccountManager extends EChatManager implements
 	@Override
 	void removeAll() {
 		if (mRemoteSetListeners != null) {
-			synchronized (mRemoteSetListeners) { mRemoteSetListeners.clear(); }
+			mRemoteSetListeners.clear();
 		}
 		if (mStateChangedListeners != null) {
-			synchronized (mStateChangedListeners) { mStateChangedListeners.clear(); }
+			mStateChangedListeners.clear();
 		}
 	}
 

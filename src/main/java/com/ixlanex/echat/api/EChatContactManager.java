@@ -13,6 +13,7 @@ import com.ixlanex.echat.model.User;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EChatContactManager extends EChatManager implements
         EChatListChangeListener, EChatContactRequestListener {
@@ -21,9 +22,9 @@ public class EChatContactManager extends EChatManager implements
      * Created only after the base constructor has already run init(), so every use checks for
      * null. Each list also serves as its own lock for add, remove and dispatch.
      */
-    private List<EChatContactRequestListener> mContactRequestListenerClients = new ArrayList<EChatContactRequestListener>();
-    private List<EChatListChangeListener> mContactChangeListenerClients = new ArrayList<EChatListChangeListener>();
-    private List<EChatUserChangedListener> mUserChangedListenerClients = new ArrayList<EChatUserChangedListener>();
+    private List<EChatContactRequestListener> mContactRequestListenerClients = new CopyOnWriteArrayList<EChatContactRequestListener>();
+    private List<EChatListChangeListener> mContactChangeListenerClients = new CopyOnWriteArrayList<EChatListChangeListener>();
+    private List<EChatUserChangedListener> mUserChangedListenerClients = new CopyOnWriteArrayList<EChatUserChangedListener>();
     private EChatContactHandler mContactHandler = null;
     private EChatUserChangedListener mUserChangedListener;
 
@@ -46,9 +47,9 @@ public class EChatContactManager extends EChatManager implements
                     if (mUserChangedListenerClients != null) {
                         synchronized (mUserChangedListenerClients) {
                             // Callbacks run while the list lock is held. Other threads that add or
-                            // remove wait until dispatch ends. The loop goes over a copy, so a
+                            // remove wait until dispatch ends. The list is copy-on-write, so a
                             // callback may add or remove a listener on this same thread.
-                            for (final EChatUserChangedListener l : new ArrayList<EChatUserChangedListener>(mUserChangedListenerClients)) {
+                            for (final EChatUserChangedListener l : mUserChangedListenerClients) {
                                 if (l != null) {
                                     l.onUserChanged(users);
                                 }
@@ -351,7 +352,7 @@ public class EChatContactManager extends EChatManager implements
         if (mContactChangeListenerClients != null) {
             synchronized (mContactChangeListenerClients) {
                 if (!mContactChangeListenerClients.isEmpty()) {
-                    for (EChatListChangeListener listener : new ArrayList<EChatListChangeListener>(mContactChangeListenerClients)) {
+                    for (EChatListChangeListener listener : mContactChangeListenerClients) {
                         if (listener != null) {
                             listener.onChanged();
                         }
@@ -367,7 +368,7 @@ public class EChatContactManager extends EChatManager implements
             synchronized (mContactRequestListenerClients) {
                 // Same locking rule as the user dispatch: callbacks run under the list lock, and
                 // the null check skips empty slots.
-                for (final EChatContactRequestListener listener : new ArrayList<EChatContactRequestListener>(mContactRequestListenerClients)) {
+                for (final EChatContactRequestListener listener : mContactRequestListenerClients) {
                     if (listener != null) {
                         listener.onContactShip(list);
                     }
@@ -380,7 +381,7 @@ public class EChatContactManager extends EChatManager implements
     public void onContactShipListChange() {
         if (mContactRequestListenerClients != null) {
             synchronized (mContactRequestListenerClients) {
-                for (final EChatContactRequestListener listener : new ArrayList<EChatContactRequestListener>(mContactRequestListenerClients)) {
+                for (final EChatContactRequestListener listener : mContactRequestListenerClients) {
                     if (listener != null) {
                         listener.onContactShipListChange();
                     }
@@ -420,16 +421,16 @@ public class EChatContactManager extends EChatManager implements
 
     @Override
     void removeAll() {
-        // Drops only client listeners, each under its list lock. The registrations made with
-        // EChatContactHandler in init stay in place.
+        // Drops only client listeners. The registrations made with EChatContactHandler in init
+        // stay in place, and these clears do not take the list locks.
         if (mContactRequestListenerClients != null) {
-            synchronized (mContactRequestListenerClients) { mContactRequestListenerClients.clear(); }
+            mContactRequestListenerClients.clear();
         }
         if (mContactChangeListenerClients != null) {
-            synchronized (mContactChangeListenerClients) { mContactChangeListenerClients.clear(); }
+            mContactChangeListenerClients.clear();
         }
         if (mUserChangedListenerClients != null) {
-            synchronized (mUserChangedListenerClients) { mUserChangedListenerClients.clear(); }
+            mUserChangedListenerClients.clear();
         }
     }
 

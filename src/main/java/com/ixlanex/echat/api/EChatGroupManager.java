@@ -11,6 +11,7 @@ import com.ixlanex.echat.model.Member;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 群组管理
@@ -22,9 +23,9 @@ public class EChatGroupManager extends EChatManager implements
      * Same rule as in the contact manager: these lists are created after init() has run, and each
      * list is its own lock.
      */
-    private List<EChatGroupListener> mGroupListenerClients = new ArrayList<EChatGroupListener>();
-    private List<EChatListChangeListener> mGroupListListenerClients = new ArrayList<EChatListChangeListener>();
-    private List<EChatListChangeListener> mWatchGroupListenerClients = new ArrayList<EChatListChangeListener>();
+    private List<EChatGroupListener> mGroupListenerClients = new CopyOnWriteArrayList<EChatGroupListener>();
+    private List<EChatListChangeListener> mGroupListListenerClients = new CopyOnWriteArrayList<EChatListChangeListener>();
+    private List<EChatListChangeListener> mWatchGroupListenerClients = new CopyOnWriteArrayList<EChatListChangeListener>();
     private EChatGroupHandler mGroupHandler = null;
     private EChatListChangeListener mWatchGroupChangedListener;
 
@@ -44,7 +45,7 @@ public class EChatGroupManager extends EChatManager implements
             public void onChanged() {
                 if (mWatchGroupListenerClients != null) {
                     synchronized (mWatchGroupListenerClients) {
-                        for (final EChatListChangeListener l : new ArrayList<EChatListChangeListener>(mWatchGroupListenerClients)) {
+                        for (final EChatListChangeListener l : mWatchGroupListenerClients) {
                             if (l != null) {
                                 l.onChanged();
                             }
@@ -337,7 +338,7 @@ public class EChatGroupManager extends EChatManager implements
     public void onChanged() {
         if (mGroupListListenerClients != null) {
             synchronized (mGroupListListenerClients) {
-                for (final EChatListChangeListener listener : new ArrayList<EChatListChangeListener>(mGroupListListenerClients)) {
+                for (final EChatListChangeListener listener : mGroupListListenerClients) {
                     if (listener != null) {
                         listener.onChanged();
                     }
@@ -350,9 +351,9 @@ public class EChatGroupManager extends EChatManager implements
     public void onCurrentGroupChanged(long groupID) {
         if (mGroupListenerClients != null) {
             synchronized (mGroupListenerClients) {
-                // Callbacks run under the list lock, over a copy of the list, so a callback may add
-                // or remove a group listener on this thread.
-                for (final EChatGroupListener listener : new ArrayList<EChatGroupListener>(mGroupListenerClients)) {
+                // Callbacks run under the list lock. The list is copy-on-write, so a callback may
+                // add or remove a group listener on this thread.
+                for (final EChatGroupListener listener : mGroupListenerClients) {
                     if (listener != null) {
                         listener.onCurrentGroupChanged(groupID);
                     }
@@ -365,7 +366,7 @@ public class EChatGroupManager extends EChatManager implements
     public void onMemberListChanged(long groupID) {
         if (mGroupListenerClients != null) {
             synchronized (mGroupListenerClients) {
-                for (final EChatGroupListener listener : new ArrayList<EChatGroupListener>(mGroupListenerClients)) {
+                for (final EChatGroupListener listener : mGroupListenerClients) {
                     if (listener != null) {
                         listener.onMemberListChanged(groupID);
                     }
@@ -379,7 +380,7 @@ public class EChatGroupManager extends EChatManager implements
                                  long[] remove_uids, long[] joind_uids, long[] left_uids) {
         if (mGroupListenerClients != null) {
             synchronized (mGroupListenerClients) {
-                for (final EChatGroupListener listener : new ArrayList<EChatGroupListener>(mGroupListenerClients)) {
+                for (final EChatGroupListener listener : mGroupListenerClients) {
                     if (listener != null) {
                         listener.onMembersChanged(gid, add_uids, remove_uids,
                                 joind_uids, left_uids);
@@ -505,17 +506,17 @@ public class EChatGroupManager extends EChatManager implements
 
     @Override
     void removeAll() {
-        // Clears only the client lists, each under its lock. The registrations made with
-        // EChatGroupHandler in init remain.
+        // Clears only the client lists. The registrations made with EChatGroupHandler in init
+        // remain, and these clears do not take the list locks.
         try {
             if (mGroupListenerClients != null) {
-                synchronized (mGroupListenerClients) { mGroupListenerClients.clear(); }
+                mGroupListenerClients.clear();
             }
             if (mGroupListListenerClients != null) {
-                synchronized (mGroupListListenerClients) { mGroupListListenerClients.clear(); }
+                mGroupListListenerClients.clear();
             }
             if (mWatchGroupListenerClients != null) {
-                synchronized (mWatchGroupListenerClients) { mWatchGroupListenerClients.clear(); }
+                mWatchGroupListenerClients.clear();
             }
         } catch (final Exception e) {
             e.printStackTrace();

@@ -16,6 +16,7 @@ import com.ixlanex.echat.hal.EChatAudioTrack;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide session. All state is static, so start, reset and stop affect every holder of the
@@ -112,7 +113,7 @@ public class EChatSessionManager {
 
         mEChatErrorHandler = null;
         if (null != mLoginListeners) {
-            synchronized (mLoginListeners) { mLoginListeners.clear(); }
+            mLoginListeners.clear();
         }
 
         if (mGroupManager != null) {
@@ -383,7 +384,7 @@ public class EChatSessionManager {
      * Callback loops iterate while holding this list's lock. Other code touching the list should
      * take the same lock.
      */
-    public static List<EChatCallBack> mLoginListeners = new ArrayList<EChatCallBack>();
+    public static List<EChatCallBack> mLoginListeners = new CopyOnWriteArrayList<EChatCallBack>();
 
     private static EChatErrorListener mEChatErrorListener;
 
@@ -400,9 +401,9 @@ public class EChatSessionManager {
 
             if (mLoginListeners != null) {
                 synchronized (mLoginListeners) {
-                    // Listeners run over a copy of the list, so a listener may add or remove a
-                    // login listener from within its callback.
-                    for (EChatCallBack e : new ArrayList<EChatCallBack>(mLoginListeners)) {
+                    // Listeners run inside the iteration of a copy-on-write list, so a listener may
+                    // add or remove a login listener from within its callback.
+                    for (EChatCallBack e : mLoginListeners) {
                         if (e != null) {
                             e.onSuccess();
                         }
@@ -415,7 +416,7 @@ public class EChatSessionManager {
         public void onProgress(int progress, String status) {
             if (mLoginListeners != null) {
                 synchronized (mLoginListeners) {
-                    for (EChatCallBack e : new ArrayList<EChatCallBack>(mLoginListeners)) {
+                    for (EChatCallBack e : mLoginListeners) {
                         if (e != null) {
                             e.onProgress(progress, status);
                         }
@@ -429,7 +430,7 @@ public class EChatSessionManager {
             EChatAudioManager.getInstance(EChatApi.appContext).close();
             if (mLoginListeners != null) {
                 synchronized (mLoginListeners) {
-                    for (EChatCallBack e : new ArrayList<EChatCallBack>(mLoginListeners)) {
+                    for (EChatCallBack e : mLoginListeners) {
                         if (e != null) {
                             e.onError(code, message);
                         }

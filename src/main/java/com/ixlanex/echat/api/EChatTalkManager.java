@@ -7,6 +7,7 @@ import com.ixlanex.echat.model.User;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Relays talk-handler callbacks to API listeners and wraps the service's talk calls. Each call
@@ -15,7 +16,7 @@ import java.util.List;
 public class EChatTalkManager extends EChatManager implements EChatTalkListener {
 
     private EChatTalkHandler mTalkHandler = null;
-    private List<EChatTalkListener> mTalkListenerClients = new ArrayList<EChatTalkListener>();//api层的通话回调监听者
+    private List<EChatTalkListener> mTalkListenerClients = new CopyOnWriteArrayList<EChatTalkListener>();//api层的通话回调监听者
 
     /**
      * constructor
@@ -88,10 +89,10 @@ public class EChatTalkManager extends EChatManager implements EChatTalkListener 
     public void onStartSpeak() {
         if (mTalkListenerClients != null) {
 
-            // The lock is held while every listener runs. The loop goes over a copy, so a listener
+            // The lock is held while every listener runs. The list is copy-on-write, so a listener
             // may add or remove a talk listener inside its callback.
             synchronized (mTalkListenerClients) {
-                for (EChatTalkListener listener : new ArrayList<EChatTalkListener>(mTalkListenerClients)) {
+                for (EChatTalkListener listener : mTalkListenerClients) {
                     if (listener != null) {
                         listener.onStartSpeak();
                     }
@@ -106,7 +107,7 @@ public class EChatTalkManager extends EChatManager implements EChatTalkListener 
         if (mTalkListenerClients != null) {
 
             synchronized (mTalkListenerClients) {
-                for (EChatTalkListener listener : new ArrayList<EChatTalkListener>(mTalkListenerClients)) {
+                for (EChatTalkListener listener : mTalkListenerClients) {
 
                     if (listener != null) {
                         listener.onStopSpeak();
@@ -122,7 +123,7 @@ public class EChatTalkManager extends EChatManager implements EChatTalkListener 
         if (mTalkListenerClients != null) {
 
             synchronized (mTalkListenerClients) {
-                for (EChatTalkListener listener : new ArrayList<EChatTalkListener>(mTalkListenerClients)) {
+                for (EChatTalkListener listener : mTalkListenerClients) {
 
                     if (listener != null) {
                         listener.onMemberStartSpeak(uid, name, gid, gName);
@@ -138,7 +139,7 @@ public class EChatTalkManager extends EChatManager implements EChatTalkListener 
         if (mTalkListenerClients != null) {
 
             synchronized (mTalkListenerClients) {
-                for (EChatTalkListener listener : new ArrayList<EChatTalkListener>(mTalkListenerClients)) {
+                for (EChatTalkListener listener : mTalkListenerClients) {
 
                     if (listener != null) {
                         listener.onMemberStopSpeak(uid, name, gid, gName);
@@ -171,7 +172,7 @@ public class EChatTalkManager extends EChatManager implements EChatTalkListener 
         if (mTalkListenerClients != null) {
 
             synchronized (mTalkListenerClients) {
-                for (EChatTalkListener listener : new ArrayList<EChatTalkListener>(mTalkListenerClients)) {
+                for (EChatTalkListener listener : mTalkListenerClients) {
 
                     if (listener != null) {
                         listener.onStartPlayingSound(uid, name, gid, gName);
@@ -186,7 +187,7 @@ public class EChatTalkManager extends EChatManager implements EChatTalkListener 
         if (mTalkListenerClients != null) {
 
             synchronized (mTalkListenerClients) {
-                for (EChatTalkListener listener : new ArrayList<EChatTalkListener>(mTalkListenerClients)) {
+                for (EChatTalkListener listener : mTalkListenerClients) {
 
                     if (listener != null) {
                         listener.onStopPlayingSound(uid, name, gid, gName);
@@ -266,7 +267,7 @@ public class EChatTalkManager extends EChatManager implements EChatTalkListener 
         // Clears only the API listeners. This manager stays registered with the talk handler.
         try {
             if (null != mTalkListenerClients) {
-                synchronized (mTalkListenerClients) { mTalkListenerClients.clear(); }
+                mTalkListenerClients.clear();
             }
         } catch (Exception e) {
             e.printStackTrace();
